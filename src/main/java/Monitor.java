@@ -674,7 +674,7 @@ public class Monitor
         m_objectCombo.addItem("Read-Write Lock");
         m_objectCombo.addItemListener(this);
         try {
-            m_objectCombo.select(0);
+            m_objectCombo.select(m_type == 18 ? 1 : m_type == 19 ? 2 : m_type == 22 ? 3 : 0);
         } catch (IllegalArgumentException e) {
         }
         p.add(m_objectCombo);
