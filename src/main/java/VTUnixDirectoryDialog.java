@@ -224,10 +224,10 @@ public class VTUnixDirectoryDialog extends Dialog {
             else if (object == cancelButton)
                 VTUnixDirectoryDialog_WindowClosing(null);
             else if (object == dirList) {
-                m_directory = join(dirList.getSelectedItem());
+                m_directory = join(event.getActionCommand());
                 fill();
             } else if (object == fileList) {
-                selectionField.setText(join(fileList.getSelectedItem()));
+                selectionField.setText(join(event.getActionCommand()));
                 okButton_Action(event);
             }
         }

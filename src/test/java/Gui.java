@@ -13,8 +13,9 @@ class Gui {
 
 	static synchronized ControlPanel start() throws Exception {
 		if (cp == null) {
-			dir = new File(System.getProperty("user.home"));
-			dir.mkdirs();
+			dir = java.nio.file.Files.createTempDirectory("home").toFile();
+			System.setProperty("user.home", dir.getPath());
+			System.setProperty("X", "1");
 			Main.main(new String[0]);
 			cp = ControlPanel.getInstance();
 			waitFor(() -> cp.isShowing(), 10000);

@@ -304,7 +304,7 @@ public class Table extends Panel {
         vsb.setBounds(s.width - SBW, lh, SBW, Math.max(0, s.height - lh));
         vsb.setValues(top, cap, 0, Math.max(rows, cap));
         vsb.setBlockIncrement(cap);
-        if (vsb.isVisible() != on) vsb.setVisible(on);
+        if (vsb.isVisible() != on) { System.err.println("SB " + on + " " + Thread.currentThread().getName() + " rows=" + rows + " cap=" + cap + " h=" + s.height); vsb.setVisible(on); }
     }
 
     public void reshape(int x, int y, int w, int h) {
@@ -358,6 +358,8 @@ public class Table extends Panel {
         Font f = getFont();
         g.setFont(f != null ? f : new Font("Dialog", Font.PLAIN, 12));
         int h = getSize().height, lh = labelH(), rh = rowH(), cw = cellW();
+        g.setColor(getBackground());
+        g.fillRect(0, 0, cw, h);
         for (int c = 0; lh > 0 && c < widths.length; c++) {
             cell(g, -1, c, new Rectangle(colX(c), 0, Math.max(0, widths[c]), lh), c < labels.size() ? labels.get(c) : "", cw);
         }
