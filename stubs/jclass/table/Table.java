@@ -302,9 +302,11 @@ public class Table extends Panel {
         boolean on = sbMode == 1 || sbMode == 0 && rows > cap;
         top = on ? Math.max(0, Math.min(top, rows - cap)) : 0;
         vsb.setBounds(s.width - SBW, lh, SBW, Math.max(0, s.height - lh));
-        vsb.setValues(top, cap, 0, Math.max(rows, cap));
-        vsb.setBlockIncrement(cap);
-        if (vsb.isVisible() != on) { System.err.println("SB " + on + " " + Thread.currentThread().getName() + " rows=" + rows + " cap=" + cap + " h=" + s.height); vsb.setVisible(on); }
+        if (on) {
+            vsb.setValues(top, cap, 0, rows);
+            vsb.setBlockIncrement(cap);
+        }
+        if (vsb.isVisible() != on) vsb.setVisible(on);
     }
 
     public void reshape(int x, int y, int w, int h) {
