@@ -952,7 +952,7 @@ public class RunDialog extends AbstractRunDialog
     // added to the untranslated name.
     if(!testFile.isAbsolute())
     {
-        if(testFile.toString().charAt(0) != '~')
+        if(newpgm.length() > 0 && testFile.toString().charAt(0) != '~')
         {
             String wd = new String(wdComboBox.getText().trim());
             if (wd.length() > 0)

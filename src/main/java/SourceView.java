@@ -259,7 +259,6 @@ public class SourceView extends FrameView
 	    {
 		centerLine = 0;
 	    }
-	    sourceText.setCaretPosition(lineStart);
 	}
     }
 

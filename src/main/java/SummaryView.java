@@ -90,20 +90,14 @@ public class SummaryView extends FrameView implements ViewInterface {
 		m_events.setText(Long.toString(cp.getNumEvents()));
 		m_programTime.setText(cp.getApplicationTime());
 		m_analysisTime.setText(Util.formatDouble(pm.getAnalysisTime() / 1000.0, 1) + " sec");
+		// The run's totals per type, deleted objects (e.g. exited threads) included.
 		try {
-			m_cpus.setText(Long.toString(db.SummaryGet(32, 0)[12]));
+			long[] s = db.SummaryGet(32, 0);
+			m_cpus.setText(Long.toString(s[12]));
+			for (int i = 0; i < TYPES.length; i++)
+				m_counts[i].setText(Long.toString(s[1 + i]));
 		} catch (BadValueException e) {
 			m_cpus.setText("");
-		}
-		GlobalState gs = GlobalState.getInstance();
-		int flags = (gs.m_savedState.getBooleanProperty("ShowSystemEvents", false) ? 1 : 0)
-				| (gs.m_savedState.getBooleanProperty("ShowDeletedObjects", false) ? 2 : 0);
-		for (int i = 0; i < TYPES.length; i++) {
-			try {
-				m_counts[i].setText(Integer.toString(db.ObjectGetAll(TYPES[i], flags).length));
-			} catch (BadValueException e) {
-				m_counts[i].setText("0");
-			}
 		}
 	}
 

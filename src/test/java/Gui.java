@@ -19,6 +19,10 @@ class Gui {
 			Main.main(new String[0]);
 			cp = ControlPanel.getInstance();
 			waitFor(() -> cp.isShowing(), 10000);
+			// The background loader builds the Run and Play dialogs; a menu opened before it ends may race it.
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().equals("VT Class Auto-Loader"))
+					t.join(15000);
 		}
 		return cp;
 	}
@@ -135,5 +139,126 @@ class Gui {
 
 	static void close(Window w) {
 		EventQueue.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+	}
+	/** Clicks a component as the mouse would (press, release, click at x,y; button 1 or 3), later on the AWT thread. */
+	static void click(Component c, int x, int y, int button) {
+		int mods = button == 3 ? InputEvent.BUTTON3_DOWN_MASK | InputEvent.META_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		EventQueue.invokeLater(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? mods : mods & InputEvent.META_DOWN_MASK,
+						x, y, 1, button == 3, button == 3 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+		});
+	}
+
+	/** Clicks the link `href` ([href=...] markup) of a shown JCLabel with the given button. */
+	static Point link(jclass.bwt.JCLabel l, String href, int button) throws Exception {
+		Point[] at = new Point[1];
+		// The label may not be laid out yet: look again until the link has a place.
+		for (int i = 0; i < 100 && at[0] == null; i++) {
+			EventQueue.invokeAndWait(() -> {
+				jclass.util.JCString s = (jclass.util.JCString) l.getLabel();
+				for (int y = 0; y < l.getHeight() && at[0] == null; y++)
+					for (int x = 0; x < l.getWidth() && at[0] == null; x++)
+						if (href.equals(s.getURL(x, y)))
+							at[0] = new Point(x, y);
+			});
+			if (at[0] == null)
+				Thread.sleep(50);
+		}
+		if (at[0] == null)
+			throw new AssertionError("no link " + href + " in " + l.getLabel());
+		click(l, at[0].x, at[0].y, button);
+		return at[0];
+	}
+
+	/** Picks the first item of the popup menu just opened at (x,y) of c, with the real mouse. */
+	static void popupFirst(Component c, Point at) throws Exception {
+		Thread.sleep(300);
+		Point s = c.getLocationOnScreen();
+		Robot r = new Robot();
+		r.mouseMove(s.x + at.x + 20, s.y + at.y + 10);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+	}
+
+	/** Ticks a check box menu item as AWT does, later on the AWT thread. */
+	static void tick(String label) {
+		MenuBar bar = cp.getMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (item(bar.getMenu(i), label) instanceof CheckboxMenuItem) {
+				CheckboxMenuItem it = (CheckboxMenuItem) item(bar.getMenu(i), label);
+				EventQueue.invokeLater(() -> {
+					it.setState(true);
+					for (ItemListener l : it.getItemListeners())
+						l.itemStateChanged(new ItemEvent(it, ItemEvent.ITEM_STATE_CHANGED, label, ItemEvent.SELECTED));
+				});
+				return;
+			}
+		throw new AssertionError("no check item " + label);
+	}
+
+	/** Selects the first item of a list that contains text and reports it as AWT does, later on the AWT thread. */
+	static void choose(java.awt.List l, String text) {
+		int i = 0;
+		while (!l.getItem(i).contains(text))
+			i++;
+		int row = i;
+		EventQueue.invokeLater(() -> {
+			l.select(row);
+			for (ItemListener k : l.getItemListeners())
+				k.itemStateChanged(new ItemEvent(l, ItemEvent.ITEM_STATE_CHANGED, row, ItemEvent.SELECTED));
+		});
+	}
+
+	/** Sets a check box as a click would and reports it, later on the AWT thread. */
+	static void check(Container c, String label, boolean on) {
+		for (Checkbox b : all(c, Checkbox.class))
+			if (label.equals(b.getLabel())) {
+				EventQueue.invokeLater(() -> {
+					b.setState(on);
+					for (ItemListener k : b.getItemListeners())
+						k.itemStateChanged(new ItemEvent(b, ItemEvent.ITEM_STATE_CHANGED, label, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+				});
+				return;
+			}
+		throw new AssertionError("no check box " + label);
+	}
+
+	/** Plays trace records through File > Play Trace File... (answering the missing image with No) to the end. */
+	static void play(String records) throws Exception {
+		String f = write("play.trc", records).getPath();
+		menu("Play Trace File...");
+		Window d = window("Play Trace File");
+		setText(all(d, VTComboBox.class).get(0), f);
+		press(d, "Play");
+		press(window("Missing Image"), "No");
+		waitFor(() -> cp.getState() == ControlPanel.STATE_EOF, 15000);
+	}
+
+	/** Clicks the text of a table cell (row -1: the column label) with button 1 or 3. */
+	static void cell(jclass.table.Table t, int row, int col, int button) {
+		Rectangle r = new Rectangle(), l = new Rectangle();
+		t.getBounds(row, col, r);
+		click(t, r.x + (row < 0 ? r.width / 2 : 3), r.y + r.height / 2 + (row >= 0 && t.getBounds(-1, col, l) ? l.height : 0), button);
+	}
+
+	/** The strings a component draws when painted. */
+	static String drawn(Component c) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.swing.DebugGraphics.setLogStream(new java.io.PrintStream(out));
+		javax.swing.DebugGraphics g = new javax.swing.DebugGraphics(new java.awt.image.BufferedImage(800, 600, 1).createGraphics());
+		g.setDebugOptions(javax.swing.DebugGraphics.LOG_OPTION);
+		EventQueue.invokeAndWait(() -> c.paint(g));
+		return out.toString();
+	}
+
+	/** Sets a field's text on the AWT thread: setText from another thread can deadlock with the X peer. */
+	static void setText(Component c, String text) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			if (c instanceof VTComboBox)
+				((VTComboBox) c).setText(text);
+			else
+				((TextComponent) c).setText(text);
+		});
 	}
 }

@@ -21,7 +21,7 @@ public class PlayTraceTest {
 		String trace = Gui.write("phil.trc", TRACE).getPath();
 		Gui.menu("Play Trace File...");
 		Window d = Gui.window("Play Trace File");
-		Gui.all(d, VTComboBox.class).get(0).setText(trace);
+		Gui.setText(Gui.all(d, VTComboBox.class).get(0), trace);
 		Gui.press(d, "Play");
 		Gui.press(Gui.window("Missing Image"), "No");
 		Window alarm = Gui.window("Alarm");
@@ -30,5 +30,43 @@ public class PlayTraceTest {
 		Window summary = Gui.window("Summary");
 		assertTrue(Gui.texts(summary).contains(trace));
 		assertEquals(ControlPanel.STATE_EOF, Gui.cp.getState());
+	}
+
+	static String error(Window d, String file) throws Exception {
+		Gui.setText(Gui.all(d, VTComboBox.class).get(0), file);
+		Gui.press(d, "Play");
+		Window e = Gui.window("Error");
+		String t = Gui.texts(e);
+		Gui.press(e, "OK");
+		Gui.gone("Error");
+		return t;
+	}
+
+	@Test
+	public void playMistakes() throws Exception {
+		Gui.start();
+		Gui.menu("Play Trace File...");
+		Window d = Gui.window("Play Trace File");
+		assertTrue(error(d, " ").contains("Specify a trace file to open."));
+		assertTrue(error(d, Gui.dir + "/none.trc").contains("Unable to play trace file."));
+		String bad = Gui.write("bad.trc", "0 0 trace.create 0 0\nthis is no record\n").getPath();
+		String t = error(d, bad);
+		assertTrue(t, t.contains("Possible corruption in trace file :") && t.contains(bad + ":2: record needs 5 fields"));
+		String cut = Gui.write("cut.trc", "5 1 thread.create 20 1 name=main state=0\n20 1 mutex.init 18 1\n").getPath();
+		Gui.setText(Gui.all(d, VTComboBox.class).get(0), cut);
+		for (String answer : new String[] { "No", "Yes" }) {
+			assertTrue(d.isShowing());
+			Gui.press(d, "Play");
+			Window q = Gui.window("Missing Events");
+			assertTrue(Gui.texts(q).contains("The trace file does not represent an entire application run."));
+			Gui.press(q, answer);
+			Gui.gone("Missing Events");
+		}
+		Gui.gone("Play Trace File");
+		Window s = Gui.window("Summary");
+		assertTrue(Gui.texts(s).contains("Terminated\nEvents:\n2\n"));
+		assertEquals(cut, GlobalState.getInstance().m_savedState.getProperty("ReplayFile"));
+		Gui.close(s);
+		Gui.gone("Summary");
 	}
 }

@@ -322,7 +322,12 @@ final class Store {
             char c = f.charAt(i);
             if (c != '%' || i + 1 >= f.length()) { b.append(c); continue; }
             switch (f.charAt(++i)) {
-                case 's': b.append(argString(e, ++a)); break;
+                case 's':
+                    // object names get their type word, as the alarm text shows them
+                    Trace.Arg g = ++a <= e.args.length ? e.args[a - 1] : null;
+                    if (g != null && (g.type >= 18 && g.type <= 22 || g.type == -8)) b.append(typeName(g.type).toLowerCase()).append(' ');
+                    b.append(argString(e, a));
+                    break;
                 case 't': b.append("event ").append(argString(e, ++a)); break;
                 case 'r': b.append("events ").append(e.d.m_eventNum); for (long x : e.r.rel) b.append(", ").append(x); break;
                 case 'l': b.append("; "); break;

@@ -1,0 +1,53 @@
+import static org.junit.Assert.*;
+
+import java.awt.*;
+import java.awt.event.ItemEvent;
+import java.util.Arrays;
+import org.junit.Test;
+
+/** View > Monitor: objects whose statistic meets a comparison, sorting, New View, and a value that is no number. */
+public class MonitorTest {
+	static void query(Window m, String op, String value) throws Exception {
+		Choice c = Gui.all(m, Choice.class).get(2);
+		TextField t = Gui.all(m, TextField.class).get(0);
+		EventQueue.invokeAndWait(() -> {
+			c.select(op);
+			((Monitor) m).itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, op, ItemEvent.SELECTED));
+			t.setText(value);
+		});
+		Gui.fire(t, t.getActionListeners(), value);
+	}
+
+	static String names(Window m) {
+		return ViewsTest.column(ViewsTest.table(m), 0);
+	}
+
+	@Test
+	public void queriesSortsAndOpensNewViews() throws Exception {
+		Gui.start();
+		Gui.play(ViewsTest.trace("-"));
+		Gui.menu("Monitor");
+		Window m = Gui.window("Monitor");
+		query(m, ">=", "0.9");
+		Gui.waitFor(() -> Gui.texts(m).contains("Threads:\n1\n") && names(m).equals("main;"), 5000);
+		query(m, "<", "0.9");
+		Gui.waitFor(() -> names(m).equals("cook;"), 5000);
+
+		query(m, ">", "0");
+		Gui.waitFor(() -> names(m).equals("main;cook;"), 5000);
+		Gui.cell(ViewsTest.table(m), -1, 1, 1);
+		Gui.cell(ViewsTest.table(m), -1, 1, 1);
+		Gui.waitFor(() -> names(m).equals("cook;main;"), 5000);
+
+		query(m, ">", "abc");
+		Gui.waitFor(() -> Gui.texts(m).contains("Threads:\n0\n"), 5000);
+		assertEquals(0, ViewsTest.table(m).getNumRows());
+
+		Gui.press(m, "New View");
+		Gui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && "Monitor".equals(Gui.title(w))).count() == 2, 5000);
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && "Monitor".equals(Gui.title(w)))
+				Gui.press(w, "Dismiss");
+		Gui.gone("Monitor");
+	}
+}
