@@ -124,6 +124,7 @@ public class AttachDialog extends AbstractRunDialog {
       SymAction lSymAction=new SymAction();
 		cancelButton.addActionListener(lSymAction);
 		programComboBox.addActionListener(lSymAction);
+		processComboBox.addActionListener(lSymAction);
 		programDotsButton.addActionListener(lSymAction);
 		attachButton.addActionListener(lSymAction);
       helpButton.addActionListener(

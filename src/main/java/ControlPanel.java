@@ -1047,12 +1047,14 @@ MenuItem miAbout;
   			}else if( ( atom_type & 2 ) != 0 ){
   				if( m_state != STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY ){
   					switch( m_logfile.getState() ){ 
+  					case 0:
   					case 1:
   					case 2:
-  						// In log states 1 and 2 this loops until getFilenameAndOpen returns
+  						// In log states 0, 1 and 2 this loops until getFilenameAndOpen returns
   						// nonzero, so processing of this event does not go on until a trace file
-  						// has been opened.
+  						// has been opened. A failed try asks for a name again.
   						while( LogDialog.m_instance.getFilenameAndOpen() == 0 ){
+  							LogDialog.m_instance.invalidate() ;
   						}
   						m_logfile.setLogging( true ) ;
   						setWritingFile( m_logfile.getFilename() ) ;

@@ -855,7 +855,7 @@ public class Monitor
         // after, so it is never selectable.
         m_statCombo.add("Number of trylock failures"); // Dummy entry
         p.add(m_statCombo);
-        m_statCombo.remove("Number of trylock failures");
+        m_statCombo.remove(m_statCombo.getItemCount() - 1);
 
         return p;
     }

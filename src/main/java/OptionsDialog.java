@@ -579,6 +579,7 @@ public class OptionsDialog extends Dialog {
     // left when the dialog was last closed.
     SynchCheckbox.setState(
       m_globalState.m_savedState.getBooleanProperty("IsSynched",false));
+    LogCheckbox.setState(m_logfile.getState() == 3 || m_logfile.getState() == 4);
     if (m_logfile.getState() != 0)
     {
       LogFileTextField.setText(m_logfile.getFilename());
@@ -593,15 +594,12 @@ public class OptionsDialog extends Dialog {
     ((Component)LogFileTextField).setEnabled(allowed);
     LogFileLabel.setEnabled(allowed);
     LogFileDotsButton.setEnabled(allowed);
-    // In state 8 the synch and collection boxes are also disabled.
-    if (cs==8)
-    {
-      SynchCheckbox.setEnabled(false);
-      onceCheckbox.setEnabled(false);
-      keyCheckbox.setEnabled(false);
-      TSECheckbox.setEnabled(false);
-      libCheckbox.setEnabled(false);
-    }
+    // In state 8 the synch and collection boxes are also disabled, in other states enabled again.
+    SynchCheckbox.setEnabled(cs!=8);
+    onceCheckbox.setEnabled(cs!=8);
+    keyCheckbox.setEnabled(cs!=8);
+    TSECheckbox.setEnabled(cs!=8);
+    libCheckbox.setEnabled(cs!=8);
     super.show();
   }
 
@@ -971,9 +969,9 @@ public class OptionsDialog extends Dialog {
     if (state == 3 ||
         state == 4)
     {
-      // When recording, the old file is closed before anything else, even if recording is being
-      // switched off.
-      if (newFilename != m_logfile.getFilename()) // Close old and open new
+      // When recording, the old file is closed before anything else when recording is switched
+      // off or the name changes.
+      if (!logging || !newFilename.equals(m_logfile.getFilename())) // Close old and open new
       {
         m_logfile.closeFile();
         if (logging)

@@ -121,7 +121,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		constr.gridy = 0;
 		JCLabel label1 = new JCLabel("Profiled Statistic:");
 		label1.setAlignment(2);
-		gridbag.setConstraints(headerPanel, constr);
+		gridbag.setConstraints(label1, constr);
 		label1.setFont(font);
 		headerPanel.add(label1);
 		constr.gridx = 1; 
@@ -350,14 +350,15 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		setVisible(true);
 		
 
-		((TransientComponent)label1).setPreferredSize(label1.getSize().width, label1.getSize().height);
-		((TransientComponent)label).setPreferredSize(label1.getSize().width, label.getSize().height);
 
 		// Frame and scroll pane insets and the scrollbar width are added so the visible content
 		// area is m_width wide.
 		setSize(sp.getVScrollbarWidth()+getInsets().left+getInsets().right
 				+sp.getInsets().left+sp.getInsets().right
 				+m_width, m_Totalheight);
+		validate();
+		((TransientComponent)label1).setPreferredSize(label1.getSize().width, label1.getSize().height);
+		((TransientComponent)label).setPreferredSize(label1.getSize().width, label.getSize().height);
 		FrameView.autoPosition(this, parent);
 		ViewHandler.getInstance().register(this);
 	}

@@ -97,6 +97,15 @@ public class AlarmTest {
 		Gui.link(details, "2", 1);
 		Window g = Gui.window("Profile Graph");
 		assertTrue(Gui.texts(g).contains("Number of locks"));
+		// The captions keep their full text width and line up on the right.
+		int w = -1;
+		for (jclass.bwt.JCLabel l : Gui.all(g, jclass.bwt.JCLabel.class))
+			if (l.getLabel().equals("Profiled Statistic:") || l.getLabel().equals("Total Value:")) {
+				assertTrue(l.getWidth() >= l.getPreferredSize().width);
+				assertTrue(l.getWidth() >= l.getFontMetrics(l.getFont()).stringWidth("Profiled Statistic:"));
+				assertTrue(w < 0 || w == l.getWidth());
+				w = l.getWidth();
+			}
 		Gui.close(g);
 		ok(a, "show this dialog again.", "continue running.");
 		Gui.close(Gui.window("Summary"));

@@ -53,6 +53,9 @@ public class AttachTest {
 			Gui.press(d, "Attach");
 			assertTrue(message("Error").contains("Invalid process id: " + pid + "\n"));
 		}
+		TextField pidField = Gui.all(Gui.all(d, VTComboBox.class).get(0), TextField.class).get(0);
+		Gui.fire(pidField, pidField.getActionListeners(), "12x"); // Enter in Process Id attaches too
+		assertTrue(message("Error").contains("Invalid process id: 12x\n"));
 		Gui.setText(Gui.all(d, VTComboBox.class).get(0), "999999999");
 		Gui.press(d, "Attach");
 		String t = message("Error");

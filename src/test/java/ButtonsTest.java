@@ -80,6 +80,14 @@ public class ButtonsTest {
 		assertTrue(Gui.texts(Gui.cp).contains(trace));
 	}
 
+	static boolean synchEnabled() throws Exception {
+		Gui.menu("Options...");
+		OptionsDialog o = (OptionsDialog) Gui.window("Options");
+		Gui.press(o, "Cancel");
+		Gui.gone("Options");
+		return o.SynchCheckbox.isEnabled() && o.keyCheckbox.isEnabled();
+	}
+
 	@Test
 	public void fastForwardUntilPlay() throws Exception {
 		Gui.start();
@@ -89,9 +97,11 @@ public class ButtonsTest {
 		Gui.press(Gui.window("Really FastForward?"), "OK");
 		state(ControlPanel.STATE_FORWARDING_RUN);
 		assertTrue(Gui.cp.FastForwarding());
+		assertFalse(synchEnabled()); // no collection changes while forwarding
 		click("playButton");
 		state(ControlPanel.STATE_RUN_PROGRAM);
 		assertFalse(Gui.cp.FastForwarding());
+		assertTrue(synchEnabled());
 		terminate();
 	}
 

@@ -30,6 +30,12 @@ public class RecordingTest {
 		Gui.close(Gui.window("Summary"));
 		assertNull(Gui.find("Alarm"));
 		assertTrue(Gui.texts(Gui.cp).contains(rec.getPath()));
+		Gui.menu("Options..."); // shows the recording; OK leaves it on
+		OptionsDialog o = (OptionsDialog) Gui.window("Options");
+		assertTrue(o.LogCheckbox.getState());
+		Gui.press(o, "OK");
+		Gui.gone("Options");
+		assertEquals(LogFile.OPEN_ON, LogFile.m_instance.getState());
 		Gui.menu("Play Trace File...");
 		d = Gui.window("Play Trace File");
 		Gui.setText(Gui.all(d, VTComboBox.class).get(0), rec.getPath());

@@ -126,13 +126,14 @@ public class SetupTest {
 		assertEquals("4", saved("CallDepth"));
 		assertEquals("16", saved("DiskSpace"));
 		assertTrue(Gui.texts(Gui.cp).contains("Writing File:\n" + rec.getPath()));
+		Gui.press(options(), "OK"); // unchanged: the recording goes on without "Overwrite the file?"
+		Gui.gone("Options");
 
 		File p = Gui.program("keys", "5 1 thread.create 20 1 name=main state=0\n6 1 key.create 21 1\n7 1 sched.switch 20 1 state=1\n");
 		Gui.menu("Run...");
 		Window r = Gui.window("Run Program");
 		Gui.setText(Gui.all(r, VTComboBox.class).get(0), p.getPath());
 		Gui.press(r, "Run");
-		Gui.press(Gui.window("Trace File Exists"), "Yes"); // loggingOptions(true) at Run reopens the file
 		Gui.close(Gui.window("Summary"));
 		Gui.gone("Summary");
 		OptionsDialog off = options();

@@ -88,6 +88,13 @@ public class ViewsTest {
 		Gui.fire(monitor, monitor.getActionListeners(), "Monitor");
 		Window m = Gui.window("Monitor");
 		Gui.waitFor(() -> "Mutex".equals(Gui.all(m, Choice.class).get(0).getSelectedItem()), 5000);
+		// A Monitor opened on mutexes queries the statistic its Statistic choice shows.
+		Choice stat = Gui.all(m, Choice.class).get(1);
+		EventQueue.invokeAndWait(() -> {
+			stat.select("Lock held time");
+			((Monitor) m).itemStateChanged(new java.awt.event.ItemEvent(stat, 701, "", 1));
+		});
+		Gui.waitFor(() -> column(table(m), 1).equals("0.25;0.7;"), 5000);
 		Gui.close(m);
 		Gui.close(ob);
 	}
