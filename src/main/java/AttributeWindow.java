@@ -105,7 +105,7 @@ abstract class AttributeWindow extends FrameView implements ViewInterface, JCSel
 		ViewHandler.getInstance().register(this);
 	}
 
-	private void addRow(Panel p, int row, String name, Component value) {
+	static void addRow(Panel p, int row, String name, Component value) {
 		GridBagConstraints c = new GridBagConstraints();
 		c.gridy = row;
 		c.anchor = GridBagConstraints.WEST;

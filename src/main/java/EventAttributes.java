@@ -56,12 +56,12 @@ public class EventAttributes extends FrameView implements ViewInterface {
 		setFont(Util.getDefaultFont());
 
 		Panel info = new Panel(new GridBagLayout());
-		addRow(info, 0, "Event:", m_number);
-		addRow(info, 1, "Type:", m_type);
-		addRow(info, 2, "Time:", m_time);
-		addRow(info, 3, "Thread:", m_threadLabel);
-		addRow(info, 4, "Object:", m_objectLabel);
-		addRow(info, 5, "Call stack:", new Label());
+		AttributeWindow.addRow(info, 0, "Event:", m_number);
+		AttributeWindow.addRow(info, 1, "Type:", m_type);
+		AttributeWindow.addRow(info, 2, "Time:", m_time);
+		AttributeWindow.addRow(info, 3, "Thread:", m_threadLabel);
+		AttributeWindow.addRow(info, 4, "Object:", m_objectLabel);
+		AttributeWindow.addRow(info, 5, "Call stack:", new Label());
 		Util.initImageButton(pinnedButton, 17, "Pin to keep the event in this window");
 		GridBagConstraints c = new GridBagConstraints();
 		c.gridx = 2;
@@ -87,20 +87,6 @@ public class EventAttributes extends FrameView implements ViewInterface {
 		setEvent(ev);
 		FrameView.autoPosition(this);
 		ViewHandler.getInstance().register(this);
-	}
-
-	private void addRow(Panel p, int row, String name, Component value) {
-		GridBagConstraints c = new GridBagConstraints();
-		c.gridy = row;
-		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(2, 5, 0, 5);
-		Label l = new Label(name);
-		l.setFont(Util.getBoldFont());
-		p.add(l, c);
-		c.gridx = 1;
-		c.weightx = 1.0;
-		c.fill = GridBagConstraints.HORIZONTAL;
-		p.add(value, c);
 	}
 
 	/** Shows ev in this window. */
