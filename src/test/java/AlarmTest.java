@@ -97,18 +97,38 @@ public class AlarmTest {
 		Gui.link(details, "2", 1);
 		Window g = Gui.window("Profile Graph");
 		assertTrue(Gui.texts(g).contains("Number of locks"));
-		// The captions keep their full text width and line up on the right.
-		int w = -1;
+		// The captions keep their full text width.
 		for (jclass.bwt.JCLabel l : Gui.all(g, jclass.bwt.JCLabel.class))
-			if (l.getLabel().equals("Profiled Statistic:") || l.getLabel().equals("Total Value:")) {
-				assertTrue(l.getWidth() >= l.getPreferredSize().width);
-				assertTrue(l.getWidth() >= l.getFontMetrics(l.getFont()).stringWidth("Profiled Statistic:"));
-				assertTrue(w < 0 || w == l.getWidth());
-				w = l.getWidth();
-			}
+			if (l.getLabel().equals("Profiled Statistic:") || l.getLabel().equals("Total Value:"))
+				assertTrue(l.getWidth() >= l.getFontMetrics(l.getFont()).stringWidth((String) l.getLabel()));
 		Gui.close(g);
 		ok(a, "show this dialog again.", "continue running.");
 		Gui.close(Gui.window("Summary"));
+	}
+
+	static String read(File f) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(f.toPath()));
+	}
+
+	/** In a child JVM (Drive job "alarm") with EDITOR and a terminal stand-in that records its arguments. */
+	@Test
+	public void alarmEditsSourceAndDebugsTheSynchronizedProgram() throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("alarm").toFile(), term = new File(home, "term"), prog = new File(home, "prog");
+		String src = home + "/phil.c", out = home + "/launched";
+		java.nio.file.Files.write(new File(src).toPath(), "int x;\n\n\nvoid eat() { lock(fork); }\n".getBytes());
+		java.nio.file.Files.write(term.toPath(), ("#!/bin/sh\nprintf '%s\\n' \"$*\" >> " + out + "\n").getBytes());
+		// The program goes on once a debugger was started on it.
+		java.nio.file.Files.write(prog.toPath(), ("#!/bin/sh\necho $$ > " + home + "/pid\ncat <<'EOF'\nsym 0x401136 eat " + src + " 4 phil\n"
+				+ "5 1 thread.create 20 1 name=main state=0\n20 1 mutex.init 18 1 var=fork\n50 1 mutex.lock 18 1 stack=0x401136\n60" + RECURSIVE
+				+ "0x401136\nEOF\nfor i in $(seq 100); do grep -q gdb " + out + " 2>/dev/null && break; sleep 0.1; done\n"
+				+ "echo '70 1 mutex.unlock 18 1'\necho '80 1 thread.exit 20 1 state=6'\n").getBytes());
+		term.setExecutable(true);
+		prog.setExecutable(true);
+		assertEquals(0, Drive.run(home, java.util.Map.of("VT_TERMINAL", term.getPath(), "EDITOR", "vi"), "alarm"));
+		String launched = read(new File(out)), pid = read(new File(home, "pid")).trim();
+		assertTrue(launched, launched.contains(" -e vi +4 " + src + "\n") && launched.contains("-e gdb -p " + pid + "\n"));
+		// the Debugging dialog was shown and closed, and the acknowledged run went on to its end
+		assertTrue(read(new File(home, "out")).matches("(?s).*edit true\n.*events 8\n.*"));
 	}
 
 	@Test

@@ -11,11 +11,17 @@ public class Drive {
 	/** Starts this class in a child JVM with the given home; its output goes to home/out. The terminal
 	 *  emulator is /bin/echo, so a debugger start only prints its command line. */
 	static int run(File home, String job, String... args) throws Exception {
+		return run(home, java.util.Map.of(), job, args);
+	}
+
+	/** As above, with more environment variables for the child. */
+	static int run(File home, java.util.Map<String, String> env, String job, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + home, "-Djob=" + job, "Drive"));
 		cmd.addAll(Arrays.asList(args));
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(home, "out"));
 		pb.environment().put("VT_TERMINAL", "/bin/echo");
+		pb.environment().putAll(env);
 		Process p = pb.start();
 		try {
 			return p.waitFor(60, TimeUnit.SECONDS) ? p.exitValue() : -1;
@@ -65,6 +71,25 @@ public class Drive {
 			Gui.menu("Debug Program");
 			Gui.menu("Terminate Program");
 			Gui.waitFor(() -> cp.getState() == ControlPanel.STATE_TERMINATED, 15000);
+		} else if (job.equals("alarm")) {
+			// A synchronized run of home/prog: at its alarm, Edit Source in the source view, then debug.
+			String home = System.getProperty("user.home");
+			Gui.menu("Run...");
+			Window d = Gui.window("Run Program");
+			Gui.setText(Gui.all(d, VTComboBox.class).get(0), home + "/prog");
+			Gui.check(d, "Synchronize analysis with program, to enable alarm debugging", true);
+			Gui.press(d, "Run");
+			AlarmDialog a = (AlarmDialog) Gui.window("Alarm");
+			Gui.click(a.functionLabel, 2, 2, 1);
+			Window sv = Gui.window(home + "/phil.c");
+			System.out.println("edit " + Gui.button(sv, "Edit Source").isEnabled());
+			Gui.press(sv, "Edit Source");
+			Gui.press(sv, "Dismiss");
+			EventQueue.invokeAndWait(() -> a.nextChoice.select("debug my program."));
+			Gui.press(a, "OK");
+			Gui.press(Gui.window("Debugging"), "Continue");
+			Gui.waitFor(() -> cp.getState() == ControlPanel.STATE_EOF, 15000);
+			System.out.println("events " + cp.getNumEvents());
 		}
 		Gui.menu("Exit");
 	}

@@ -90,4 +90,37 @@ public class RunProgramTest {
 		summary();
 		assertEquals(p + ".vt\n", new String(Files.readAllBytes(ran.toPath())));
 	}
+
+	static boolean instrumenting() {
+		return ProcessHandle.current().descendants().anyMatch(h -> h.info().commandLine().orElse("").contains("begun"));
+	}
+
+	/** Closing the results window asks first (No keeps it going, Yes stops it); Stop Instrumentation stops it. */
+	@Test
+	public void instrumentationStopsOnRequest() throws Exception {
+		Gui.start();
+		File p = Gui.program("slow", "5 1 thread.create 20 1\n");
+		for (String answer : new String[] { "No", "Yes" }) {
+			runDialog(p.getPath(), "", true);
+			Window i = Gui.window("Instrumentation");
+			Gui.setText(Gui.all(i, TextField.class).get(0), "echo begun; sleep 5; cp \"$VT_IMAGE\" \"$VT_IMAGE.vt\"");
+			Gui.press(i, "OK");
+			Window r = Gui.window("Atom Instrumentation Results");
+			Gui.waitFor(() -> Gui.texts(r).contains("begun"), 5000);
+			Gui.close(r);
+			Gui.press(Gui.window("Stop Instrumentation?"), answer);
+			Gui.gone("Stop Instrumentation?");
+			if (answer.equals("No")) {
+				assertTrue(r.isShowing() && instrumenting());
+				Gui.press(r, "Stop Instrumentation");
+				Gui.waitFor(() -> Gui.texts(r).contains("Instrumentation not successfully completed for " + p), 5000);
+				assertFalse(Gui.button(r, "Run Program").isEnabled());
+				Gui.press(r, "Dismiss");
+			}
+			Gui.gone("Atom Instrumentation Results");
+			Gui.waitFor(() -> !instrumenting(), 5000);
+		}
+		assertNull(Gui.find("Error"));
+		assertFalse(new File(p + ".vt").exists());
+	}
 }

@@ -29,7 +29,20 @@ public class ViewsTest {
 	@BeforeClass
 	public static void play() throws Exception {
 		Gui.start();
+		Gui.tick("0.1 sec");
 		Gui.play(trace(Gui.write("phil.c", "int x;\n").getPath()));
+	}
+
+	/** With View > Graph Interval 0.1 sec, the main window's graph adds a column every 0.1 s, stacked by thread state. */
+	@Test
+	public void runningGraphStacksThreadStatesPerInterval() throws Exception {
+		RunningGraph g = Gui.cp.getRunningGraph();
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(g.getWidth(), g.getHeight(), 1);
+		EventQueue.invokeAndWait(() -> g.paint(img.getGraphics()));
+		// {x, y, state}, columns 3 pixels wide from 0 s, 3 threads fill the height below y 16: at 0.2 s main
+		// runs, philo and cook are ready; at 0.4 s main is blocked; at 0.7 s all run; at 0.8 s philo is gone; the end at 1.4 s
+		for (int[] a : new int[][] { { 6, 20, 1 }, { 6, 110, 0 }, { 12, 20, 2 }, { 21, 20, 0 }, { 24, 20, -1 }, { 39, 110, 0 }, { 42, 110, -1 } })
+			assertEquals(a[0] + "," + a[1], a[2] < 0 ? Color.white.getRGB() : g.getColor(a[2]).getRGB(), img.getRGB(a[0] + 1, a[1]));
 	}
 
 	static ResizeableJCTable table(Container c) {

@@ -229,6 +229,8 @@ public class EventDB {
                 if (m_exited) throw new BrokenConnectException("The engine has exited.");
                 f = m_feed;
                 if (f == null || m_eof) throw new EOFException();
+                // Asking for the next event ends an alarm's hold that no EventAck ended (the alarm was analysed).
+                if (m_ackPending) { m_ackPending = false; f.release(); }
             }
             Object o;
             try { o = f.take(deadline); } catch (InterruptedException e) { Thread.currentThread().interrupt(); return null; }
@@ -248,7 +250,7 @@ public class EventDB {
                 Store.Ev e = r == null ? null : m_store.process(r, m_ff);
                 if (r != null && m_recording && (e != null || r.sym)) m_out.println(r.line);
                 if (e != null && (e.d.m_action & 1) != 0 && m_run != null && synched()) m_ackPending = true;
-                else f.release();
+                else f.passed(o);
                 if (e != null) return e.d;
             }
         }
@@ -824,7 +826,7 @@ public class EventDB {
         }
         int rc;
         try { rc = r.m_proc.waitFor(); } catch (InterruptedException e) { throw new BrokenConnectException("interrupted"); }
-        if (r.m_terminated) throw new ProcessException("Instrumentation was interrupted.");
+        if (r.m_terminated) throw new BrokenConnectException("Instrumentation was interrupted.");
         if (rc != 0) throw new ProcessException("The instrumentation command failed (exit status " + rc + ").");
     }
 

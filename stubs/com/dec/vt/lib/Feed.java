@@ -11,6 +11,7 @@ final class Feed {
     static final Object EOF = new Object();
     private final ArrayDeque<String> m_q = new ArrayDeque<>();
     private boolean m_end, m_holding;
+    private String m_held;
     private long m_bytes;
     long m_limit = Long.MAX_VALUE;
 
@@ -20,6 +21,7 @@ final class Feed {
         m_q.add(line);
         m_bytes += line.length();
         m_holding = hold;
+        m_held = hold ? line : null;
         notifyAll();
         while (m_holding && !m_end) wait();
     }
@@ -29,7 +31,10 @@ final class Feed {
     /** Abandons the feed: the source stops, the events not yet taken are dropped. */
     synchronized void close() { m_q.clear(); m_end = true; m_holding = false; notifyAll(); }
 
-    synchronized void release() { m_holding = false; notifyAll(); }
+    synchronized void release() { m_holding = false; m_held = null; notifyAll(); }
+
+    /** Ends the hold once its own line was delivered without an alarm (not at an earlier line still queued). */
+    synchronized void passed(Object line) { if (line == m_held) release(); }
 
     /** The next line, EOF once the feed ended and is empty, or null when nothing came before the deadline. */
     synchronized Object take(long deadline) throws InterruptedException {
