@@ -350,15 +350,15 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		setVisible(true);
 		
 
+		// The preferred sizes, not the sizes of a layout that may not have happened yet.
+		((TransientComponent)label1).setPreferredSize(label1.getPreferredSize().width, label1.getPreferredSize().height);
+		((TransientComponent)label).setPreferredSize(label1.getPreferredSize().width, label.getPreferredSize().height);
 
 		// Frame and scroll pane insets and the scrollbar width are added so the visible content
 		// area is m_width wide.
 		setSize(sp.getVScrollbarWidth()+getInsets().left+getInsets().right
 				+sp.getInsets().left+sp.getInsets().right
 				+m_width, m_Totalheight);
-		validate();
-		((TransientComponent)label1).setPreferredSize(label1.getSize().width, label1.getSize().height);
-		((TransientComponent)label).setPreferredSize(label1.getSize().width, label.getSize().height);
 		FrameView.autoPosition(this, parent);
 		ViewHandler.getInstance().register(this);
 	}

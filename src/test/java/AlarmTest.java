@@ -100,7 +100,7 @@ public class AlarmTest {
 		// The captions keep their full text width.
 		for (jclass.bwt.JCLabel l : Gui.all(g, jclass.bwt.JCLabel.class))
 			if (l.getLabel().equals("Profiled Statistic:") || l.getLabel().equals("Total Value:"))
-				assertTrue(l.getWidth() >= l.getFontMetrics(l.getFont()).stringWidth((String) l.getLabel()));
+				assertTrue(l.getPreferredSize().width >= l.getFontMetrics(l.getFont()).stringWidth((String) l.getLabel()));
 		Gui.close(g);
 		ok(a, "show this dialog again.", "continue running.");
 		Gui.close(Gui.window("Summary"));

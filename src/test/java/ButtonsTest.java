@@ -54,7 +54,8 @@ public class ButtonsTest {
 		assertEquals(ControlPanel.STATE_RUN_PROGRAM, Gui.cp.getState());
 		terminate();
 		assertNull(Gui.find("Summary"));
-		// Play after Terminated runs the same program again
+		// Play after Terminated runs the same program again, once the end of the run has loaded it
+		Gui.waitFor(() -> Gui.cp.isReadyToReplayOrRun(), 5000);
 		click("playButton");
 		state(ControlPanel.STATE_RUN_PROGRAM);
 		assertTrue(Gui.texts(Gui.cp).contains("loop.sh"));

@@ -19,7 +19,8 @@ public class MonitorTest {
 	}
 
 	static String names(Window m) {
-		return ViewsTest.column(ViewsTest.table(m), 0);
+		ResizeableJCTable t = ViewsTest.table(m); // none while the table is being replaced
+		return t == null ? "" : ViewsTest.column(t, 0);
 	}
 
 	@Test

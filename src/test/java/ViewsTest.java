@@ -46,7 +46,7 @@ public class ViewsTest {
 	}
 
 	static ResizeableJCTable table(Container c) {
-		return Gui.all(c, ResizeableJCTable.class).stream().filter(Component::isShowing).findFirst().get();
+		return Gui.all(c, ResizeableJCTable.class).stream().filter(Component::isShowing).findFirst().orElse(null);
 	}
 
 	static String column(jclass.table.Table t, int col) {

@@ -61,7 +61,9 @@ final class Runner {
 
     void kill() {
         m_terminated = true;
-        m_proc.descendants().forEach(ProcessHandle::destroyForcibly);
+        // The process first, so that a shell cannot start its next command once its child is gone.
+        List<ProcessHandle> kids = m_proc.descendants().collect(java.util.stream.Collectors.toList());
         m_proc.destroyForcibly();
+        kids.forEach(ProcessHandle::destroyForcibly);
     }
 }
