@@ -48,7 +48,7 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 	public EventWindow() {
 		setTitle("Events");
 		setVisible(false);
-		setSize(640, 440);
+		setSize(800, 440);
 		setLayout(new BorderLayout(0, 0));
 		setBackground(ColorDatabase.getInstance().getBackground());
 		setForeground(ColorDatabase.getInstance().getForeground());

@@ -176,9 +176,10 @@ public class ResizeableJCTable extends VTJCTable
         }
         // The pixels lost when each share above was truncated to an int.
         int diff = totalFixedWidth - tmp;
-        for (int i=colCount; i>=0; i--) {
+        for (int i=colCount-1; i>=0; i--) {
             if (!m_fixedWidthColumns.contains(new Integer(i))) {
                 setPixelWidth(i, getPixelWidth(i)+diff);
+                break;
             }
         }
 

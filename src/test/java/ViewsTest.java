@@ -118,6 +118,13 @@ public class ViewsTest {
 		Window w = Gui.window("Events");
 		EventTable t = Gui.all(w, EventTable.class).get(0);
 		Gui.waitFor(() -> column(t, 1).startsWith("trace.destroy;cond.init;thread.exit;locked;"), 5000);
+		// The columns share the width left beside the scrollbar, the call-stack column included.
+		Gui.waitFor(() -> {
+			int sum = t.getVertSB() == null ? 0 : t.getVertSB().getSize().width + 5;
+			for (int c = 0; c < t.getNumColumns(); c++)
+				sum += t.getPixelWidth(c);
+			return sum == t.getWidth();
+		}, 5000);
 		Gui.check(w, "Mutex", false);
 		Gui.waitFor(() -> column(t, 1).startsWith("trace.destroy;cond.init;thread.exit;thread.create;thread.create;"), 5000);
 		Gui.cell(t, 2, 4, 1);
