@@ -36,7 +36,7 @@ public class PlayTraceTest {
 		Gui.setText(Gui.all(d, VTComboBox.class).get(0), file);
 		Gui.press(d, "Play");
 		Window e = Gui.window("Error");
-		String t = Gui.texts(e);
+		String t = Gui.texts(e).replace('\n', ' '); // the message is wrapped where its length decides
 		Gui.press(e, "OK");
 		Gui.gone("Error");
 		return t;

@@ -25,7 +25,7 @@ public class RunProgramTest {
 
 	static String error(String expected) throws Exception {
 		Window e = Gui.window("Error");
-		String t = Gui.texts(e);
+		String t = Gui.texts(e).replace('\n', ' '); // the message is wrapped where its length decides
 		Gui.press(e, "OK");
 		Gui.gone("Error");
 		assertTrue(t, t.contains(expected));

@@ -54,10 +54,6 @@ public class JCLabel extends JCComponent {
         repaint();
     }
 
-    public int getAlignment() {
-        return align;
-    }
-
     public void setFont(Font f) {
         super.setFont(f);
         repaint();
