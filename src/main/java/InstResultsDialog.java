@@ -74,6 +74,10 @@ public class InstResultsDialog extends Dialog implements Runnable {
         // layout constraints decide the final geometry.
         setSize(getInsets().left + getInsets().right + 609, getInsets().top + getInsets().bottom + 420);
         textArea = new TextArea();
+        // Set before the peer exists: on the peer, both paint at once from run()'s thread while
+        // the AWT thread may still be laying the window out.
+        textArea.setEditable(false);
+        textArea.setText("");
         textArea.setBounds(getInsets().left + 5, getInsets().top + 5, 599, 339);
 
         // textArea
@@ -213,8 +217,6 @@ public class InstResultsDialog extends Dialog implements Runnable {
           // If the thread is interrupted, we might as well continue
         }
 
-        textArea.setEditable(false);
-        textArea.setText("");
 
         int slen;
         inst = "Program: " + m_image + "\n" +
