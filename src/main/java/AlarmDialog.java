@@ -577,7 +577,8 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
       if( lf.getState() != 3 &&
           lf.getState() != 4 
         ) {
-          while(ld.getFilenameAndOpen() == 0);
+          while(ld.getFilenameAndOpen() == 0)
+            ld.invalidate();
       }
       // This toggles relative to the state captured when the dialog was built, not the log file's
       // current state.

@@ -200,6 +200,9 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 	public void updateNow(int action, EventData ev, int eventState) {
 		if (ev != null && ev.m_eventNum > m_maxEvent)
 			m_maxEvent = ev.m_eventNum;
+		// The pass that pauses may have delivered one more event after setStopped.
+		if (!m_live && (eventState & ProgramModel.EVENT_M_PAUSING) != 0 && m_top < m_maxEvent)
+			browse(m_maxEvent);
 		if (!m_live || ev == null || ev.m_eventNum == m_shown || !isShowing())
 			return;
 		// Redraw at most five times a second, and always when the engine pauses or ends.

@@ -548,6 +548,7 @@ public final class ProgramModel implements Runnable {
 
 		m_programFile = programName;
 		m_runningProgramFile = programName;
+		m_logFile = "";
 		reset();
 
 		m_state = STATE_RUNNING_PROGRAM;
@@ -628,11 +629,13 @@ public final class ProgramModel implements Runnable {
 		} catch (NYIException e) {
 			m_programFile = programName;
 			m_runningProgramFile = programName;
+			m_logFile = "";
 			reset();
 			throw e;
 		} catch (BrokenConnectException e) {
 			m_programFile = programName;
 			m_runningProgramFile = programName;
+			m_logFile = "";
 			reset();
 			throw e;
 		} catch (InvalidDataException e) {
@@ -643,6 +646,7 @@ public final class ProgramModel implements Runnable {
 
 		m_programFile = programName;
 		m_runningProgramFile = programName;
+		m_logFile = "";
 		reset();
 
 		m_state = STATE_RUNNING_PROGRAM;

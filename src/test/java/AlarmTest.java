@@ -69,11 +69,24 @@ public class AlarmTest {
 	@Test
 	public void suppressionAndDismissChoices() throws Exception {
 		Gui.start();
+		OptionsDialog o = SetupTest.options(); // a trace file that exists, recording off
+		Gui.setText(o.LogFileTextField, Gui.write("old.trc", "# old\n").getPath());
+		Gui.press(o, "OK");
+		Gui.gone("Options");
 		play(trace("again.trc", "60" + RECURSIVE + "0x401136\n61" + RECURSIVE + "0x401136\n62" + RECURSIVE
 				+ "0x401200\n63" + RECURSIVE + "0x401200\n64" + RECURSIVE + "0x401136\n"), false);
 		AlarmDialog a = alarm();
 		assertTrue(Gui.texts(a).contains("eat()"));
-		ok(a, "don't show it if the location is the same.", "pause.");
+		// Start recording: No to overwriting asks for another name, which may be cancelled
+		Gui.check(a, "Start recording a trace file.", true);
+		EventQueue.invokeAndWait(() -> {
+			a.suppressChoice.select("don't show it if the location is the same.");
+			a.nextChoice.select("pause.");
+		});
+		Gui.press(a, "OK");
+		Gui.press(Gui.window("Trace File Exists"), "No");
+		Gui.press(Gui.window("Specify a trace file."), "Cancel");
+		Gui.waitFor(() -> !a.isShowing(), 5000);
 		Gui.waitFor(() -> Gui.cp.getState() == ControlPanel.STATE_PAUSED_REPLAY, 5000);
 		Gui.click(Gui.cp.playButton, 5, 5, 1);
 		AlarmDialog b = alarm();

@@ -43,8 +43,13 @@ public class ButtonsTest {
 	public void pauseStopAndPlayAgain() throws Exception {
 		Gui.start();
 		run("loop.sh", LOOP);
+		Gui.menu("Events");
+		Window events = Gui.window("Events");
 		click("pauseButton");
 		state(ControlPanel.STATE_PAUSED_RUN);
+		// the open Events window ends at the main window's last event
+		Gui.waitFor(() -> Gui.texts(events).contains(" to " + Gui.cp.getNumEvents() + " of " + Gui.cp.getNumEvents() + "\n"), 5000);
+		Gui.close(events);
 		click("playButton");
 		state(ControlPanel.STATE_RUN_PROGRAM);
 		click("stopButton");

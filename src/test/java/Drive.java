@@ -56,6 +56,12 @@ public class Drive {
 		if (job.equals("titles")) {
 			System.out.println(opened("Run...", "Run Program"));
 			System.out.println(opened("Play Trace File...", "Play Trace File"));
+			Gui.menu("About Visual Threads");
+			Window a = Gui.window("About");
+			for (String l : Gui.texts(a).split("\n"))
+				if (l.startsWith("Server"))
+					System.out.println(l);
+			Gui.press(a, "OK");
 		} else if (job.equals("det")) {
 			click(cp.playButton);
 			Window alarm = Gui.window("Alarm");

@@ -61,7 +61,7 @@ public class HelpTest {
 		Gui.start();
 		Gui.menu("About Visual Threads");
 		Window a = Gui.window("About");
-		assertTrue(Gui.texts(a).contains(BasicUtils.getVersion()));
+		assertTrue(Gui.texts(a).contains(BasicUtils.getVersion()) && !Gui.texts(a).contains("Server"));
 		Gui.press(a, "OK");
 		Gui.gone("About");
 	}

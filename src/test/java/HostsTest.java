@@ -32,7 +32,8 @@ public class HostsTest {
 	public void hostIsShownInRunAndPlayTitles() throws Exception {
 		File home = Files.createTempDirectory("host").toFile();
 		assertEquals(0, Drive.run(home, "titles", "-host", "elsewhere"));
-		assertEquals("Run Program  -- Remote Host: elsewhere\nPlay Trace File  -- Remote Host: elsewhere\n", read(new File(home, "out")));
+		assertEquals("Run Program  -- Remote Host: elsewhere\nPlay Trace File  -- Remote Host: elsewhere\n"
+				+ "Server Version: 1.0\nServer Name: elsewhere\n", read(new File(home, "out")));
 	}
 
 	@Test

@@ -91,6 +91,29 @@ public class RunProgramTest {
 		assertEquals(p + ".vt\n", new String(Files.readAllBytes(ran.toPath())));
 	}
 
+	/** A program silent for 15 s brings "Waiting for Application to Start": Wait lets it run, Terminate program ends it. */
+	@Test
+	public void silentProgramAsksWhetherToWait() throws Exception {
+		Gui.start();
+		File pid = new File(Gui.dir, "pid"), p = Gui.write("silent", "#!/bin/sh\necho $$ > " + pid + "\nsleep 17\n"
+				+ "echo '5 1 thread.create 20 1 state=0'\necho '6 2 thread.create 20 2 state=0'\n");
+		p.setExecutable(true);
+		for (String answer : new String[] { "Wait", "Terminate program" }) {
+			runDialog(p.getPath(), Gui.dir.getPath(), false);
+			Gui.waitFor(() -> Gui.find("Waiting for Application to Start") != null, 25000);
+			Gui.press(Gui.find("Waiting for Application to Start"), answer);
+			if (answer.equals("Wait")) {
+				summary();
+				assertEquals(4, Gui.cp.getNumEvents());
+			} else {
+				error("Terminated by user request.");
+				long id = Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim());
+				Gui.waitFor(() -> !ProcessHandle.of(id).isPresent(), 5000);
+				Gui.press(Gui.window("Run Program"), "   Cancel    ");
+			}
+		}
+	}
+
 	static boolean instrumenting() {
 		return ProcessHandle.current().descendants().anyMatch(h -> h.info().commandLine().orElse("").contains("begun"));
 	}

@@ -108,6 +108,10 @@ public class SetupTest {
 	@Test
 	public void dataCollectionOptionsDecideWhatARunRecords() throws Exception {
 		Gui.start();
+		File played = Gui.write("earlier.trc", "sym 0x401136 eat phil.c 2 phil\n5 1 thread.create 20 1\n9 0 trace.destroy 0 0\n");
+		play(played.getPath());
+		Gui.close(Gui.window("Summary"));
+		Gui.gone("Summary");
 		File rec = new File(Gui.dir, "rec.trc");
 		OptionsDialog o = options();
 		Gui.check(o, "Record events in a trace file", true);
@@ -129,11 +133,13 @@ public class SetupTest {
 		Gui.press(options(), "OK"); // unchanged: the recording goes on without "Overwrite the file?"
 		Gui.gone("Options");
 
-		File p = Gui.program("keys", "5 1 thread.create 20 1 name=main state=0\n6 1 key.create 21 1\n7 1 sched.switch 20 1 state=1\n");
+		File p = Gui.program("keys", "sym 0x500000 work keys.c 3 keys\n5 1 thread.create 20 1 name=main state=0\n6 1 key.create 21 1\n7 1 sched.switch 20 1 state=1\n");
 		Gui.menu("Run...");
 		Window r = Gui.window("Run Program");
 		Gui.setText(Gui.all(r, VTComboBox.class).get(0), p.getPath());
 		Gui.press(r, "Run");
+		String ran = Gui.texts(Gui.window("Summary"));
+		assertFalse(ran, ran.contains(played.getPath()));
 		Gui.close(Gui.window("Summary"));
 		Gui.gone("Summary");
 		OptionsDialog off = options();
@@ -142,6 +148,7 @@ public class SetupTest {
 		Gui.gone("Options");
 		String t = new String(Files.readAllBytes(rec.toPath()));
 		assertTrue(t, t.contains(" key.create ") && !t.contains("sched.switch") && t.contains("trace.destroy"));
+		assertTrue(t, t.contains("sym 0x500000 work") && !t.contains(" eat "));
 
 		play(rec.getPath());
 		String s = Gui.texts(Gui.window("Summary"));

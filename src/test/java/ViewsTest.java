@@ -75,6 +75,8 @@ public class ViewsTest {
 		Gui.cell(threads, 0, 0, 1);
 		Window cook = attributes("Thread: cook");
 		assertTrue(Gui.texts(cook).contains("helper"));
+		String names = column(table(cook), 0); // the statistics on by default only
+		assertTrue(names, names.contains("CPU Time") && !names.contains("Blocked Time") && !names.contains("Number of events"));
 		assertTrue(column(table(cook), 1).contains("holds: spoon"));
 		Gui.close(cook);
 
@@ -139,5 +141,8 @@ public class ViewsTest {
 		Gui.menu("Summary");
 		String s = Gui.texts(Gui.window("Summary"));
 		assertTrue(s, s.contains("Threads:\n3\nMutexes:\n2\nCondition Variables:\n1\n"));
+		// the processors the trace uses, in the main window's graph too
+		assertTrue(s, s.contains("CPUs:\n2\n"));
+		assertEquals(2, ButtonsTest.field(ButtonsTest.field(Gui.cp, "m_graph"), "m_activeCPUs"));
 	}
 }

@@ -22,6 +22,8 @@ public class EventDB {
     private Runner m_run, m_inst;
     private LinkedBlockingQueue<String> m_instOut;
     private boolean m_eof, m_ackPending, m_instDone, m_exited, m_recording;
+    // The session's symbols go to a newly opened recording before its next record; a new session brings its own.
+    private boolean m_symsDue;
     private volatile boolean m_synch, m_ff;
     private String m_image, m_outName;
     private File m_wd;
@@ -34,7 +36,8 @@ public class EventDB {
         m_host = host;
     }
 
-    public String getServerVersion() { return null; }
+    /** The stand-in engine's version, when a host was named (the engine still runs here). */
+    public String getServerVersion() { return m_host == null ? null : "1.0"; }
 
     boolean synched() { return m_synch && !m_ff; }
 
@@ -51,7 +54,7 @@ public class EventDB {
         }
     }
 
-    /** Checks every record; returns whether the trace ends a whole run; sets the image and symbols. */
+    /** Checks every record; returns whether the trace ends a whole run; sets the image, symbols and processors. */
     private boolean scan(List<String> lines, String path) throws IOException {
         boolean whole = false;
         m_store.syms.clear();
@@ -64,6 +67,7 @@ public class EventDB {
             if (r.sym) m_store.syms.put(r.addr, r);
             else if (r.event.equals("trace.destroy")) whole = true;
             else if (r.event.equals("trace.create") && r.args.size() > 0) m_image = r.args.get(0).text;
+            if (!r.sym && r.vp >= 0) m_store.vps.add(r.vp);
         }
         return whole;
     }
@@ -98,7 +102,7 @@ public class EventDB {
         if (m_feed != null) m_feed.close();
         m_run = null; m_feed = null;
         m_store = new Store(m_store);
-        m_eof = m_ackPending = m_ff = false;
+        m_eof = m_ackPending = m_ff = m_symsDue = false;
     }
 
     public String TranslatePath(String p) {
@@ -182,8 +186,7 @@ public class EventDB {
         } catch (java.io.IOException e) {
             return false;
         }
-        for (Trace.Rec s : m_store.syms.values()) m_out.println(s.line);
-        m_out.flush();
+        m_symsDue = true;
         return true;
     }
 
@@ -248,7 +251,11 @@ public class EventDB {
                     r = null;
                 }
                 Store.Ev e = r == null ? null : m_store.process(r, m_ff);
-                if (r != null && m_recording && (e != null || r.sym)) m_out.println(r.line);
+                if (r != null && m_recording && (e != null || r.sym)) {
+                    if (m_symsDue) for (Trace.Rec s : m_store.syms.values()) m_out.println(s.line);
+                    m_symsDue = false;
+                    m_out.println(r.line);
+                }
                 if (e != null && (e.d.m_action & 1) != 0 && m_run != null && synched()) m_ackPending = true;
                 else f.passed(o);
                 if (e != null) return e.d;
@@ -651,9 +658,11 @@ public class EventDB {
         newSession();
     }
 
+    /** Returns once the program has written its first line or its output has ended; ProcessTerminate may end the wait. */
     public synchronized void ProcessStart(String[] argv, String[] envp) throws VTException {
         if (m_image == null) throw new ProcessException("No program is set.");
         if (m_feed != null) newSession();
+        machineCpus();
         ArrayList<String> cmd = new ArrayList<>();
         cmd.add(m_rules.detailedOn() && upToDate() ? m_image + ".vt" : m_image);
         for (String a : argv == null ? new String[0] : argv) if (a != null) cmd.add(a);
@@ -668,6 +677,13 @@ public class EventDB {
             throw new ProcessException(m_image + ": " + e.getMessage());
         }
         m_feed = f;
+        // wait() lets go of the lock, so that ProcessTerminate can end the program meanwhile.
+        for (Runner run = m_run; run.m_starting; ) try { wait(50); } catch (InterruptedException e) { break; }
+    }
+
+    /** A run or attach counts this machine's processors from its first event. */
+    private void machineCpus() {
+        for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) m_store.vps.add(i);
     }
 
     public synchronized void ProcessTerminate() throws ProcessException {
@@ -689,6 +705,7 @@ public class EventDB {
         if (ids == null) throw new InvalidDataException("Cannot read " + tasks);
         Arrays.sort(ids, Comparator.comparingLong(Long::parseLong));
         newSession();
+        machineCpus();
         ArrayList<String> lines = new ArrayList<>();
         lines.add("0 0 trace.create 0 0 arg=1:" + Trace.quote(exe));
         for (int i = 0; i < ids.length; i++) {

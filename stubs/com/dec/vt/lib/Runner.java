@@ -15,6 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 final class Runner {
     final Process m_proc;
     volatile boolean m_terminated;
+    volatile boolean m_starting = true;     // until the program writes its first line or its output ends
 
     /** Starts the program; its output lines go to the feed, framed by trace.create and trace.destroy. */
     Runner(List<String> cmd, Map<String, String> env, File dir, Feed feed, String image, EventDB db) throws java.io.IOException {
@@ -26,13 +27,16 @@ final class Runner {
         Thread t = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(m_proc.getInputStream()))) {
                 feed.put("0 0 trace.create 0 0 arg=1:" + Trace.quote(image), false);
-                for (String line; (line = in.readLine()) != null; )
+                for (String line; (line = in.readLine()) != null; ) {
+                    m_starting = false;
                     feed.put(line, db.synched() && line.contains(" rule="));
+                }
                 m_proc.waitFor();
                 if (!m_terminated) feed.put((System.nanoTime() - t0) / 1000 + " 0 trace.destroy 0 0", false);
             } catch (Exception e) {
                 // the output broke off: the run ends here
             }
+            m_starting = false;
             feed.end();
         }, "Program Output Reader");
         t.setDaemon(true);

@@ -47,7 +47,7 @@ final class Store {
 
     Store(Rules rules) {
         this.rules = rules;
-        for (int i = 0; i < STAT.length; i++) statOpts[i] = STAT_DEF[i] | STAT_MASK[i];
+        for (int i = 0; i < STAT.length; i++) statOpts[i] = (STAT_DEF[i] & 4) != 0 ? STAT_DEF[i] | STAT_MASK[i] : 0;
     }
 
     Store(Store old) {
