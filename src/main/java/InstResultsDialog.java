@@ -217,7 +217,6 @@ public class InstResultsDialog extends Dialog implements Runnable {
           // If the thread is interrupted, we might as well continue
         }
 
-
         int slen;
         inst = "Program: " + m_image + "\n" +
                "Command: " + m_command + "\n" +

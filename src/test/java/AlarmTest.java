@@ -28,12 +28,15 @@ public class AlarmTest {
 		return (AlarmDialog) Gui.window("Alarm");
 	}
 
-	static void ok(AlarmDialog a, String again, String next) throws Exception {
+	/** Dismisses the alarm with these choices, then answers the windows it brings: title, button, ... */
+	static void ok(AlarmDialog a, String again, String next, String... answers) throws Exception {
 		EventQueue.invokeAndWait(() -> {
 			a.suppressChoice.select(again);
 			a.nextChoice.select(next);
 		});
 		Gui.press(a, "OK");
+		for (int i = 0; i < answers.length; i += 2)
+			Gui.press(Gui.window(answers[i]), answers[i + 1]);
 		Gui.waitFor(() -> !a.isShowing(), 5000);
 	}
 
@@ -79,14 +82,7 @@ public class AlarmTest {
 		assertTrue(Gui.texts(a).contains("eat()"));
 		// Start recording: No to overwriting asks for another name, which may be cancelled
 		Gui.check(a, "Start recording a trace file.", true);
-		EventQueue.invokeAndWait(() -> {
-			a.suppressChoice.select("don't show it if the location is the same.");
-			a.nextChoice.select("pause.");
-		});
-		Gui.press(a, "OK");
-		Gui.press(Gui.window("Trace File Exists"), "No");
-		Gui.press(Gui.window("Specify a trace file."), "Cancel");
-		Gui.waitFor(() -> !a.isShowing(), 5000);
+		ok(a, "don't show it if the location is the same.", "pause.", "Trace File Exists", "No", "Specify a trace file.", "Cancel");
 		Gui.waitFor(() -> Gui.cp.getState() == ControlPanel.STATE_PAUSED_REPLAY, 5000);
 		Gui.click(Gui.cp.playButton, 5, 5, 1);
 		AlarmDialog b = alarm();
