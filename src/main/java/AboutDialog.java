@@ -1,5 +1,6 @@
 import java.awt.Button;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Label;
@@ -118,7 +119,7 @@ public class AboutDialog extends Dialog
 public void addNotify()
 {
 
-	getSize();
+	Dimension d = getSize();
 	
 	super.addNotify();
 
@@ -128,7 +129,7 @@ public void addNotify()
 		return;
 		
 	// Adjust components according to the insets
-	setSize(getInsets().left + getInsets().right + getSize().width, getInsets().top + getInsets().bottom + getSize().height);
+	setSize(getInsets().left + getInsets().right + d.width, getInsets().top + getInsets().bottom + d.height);
 	Component components[] = getComponents();
 	for (int i = 0; i < components.length; i++)
 	{

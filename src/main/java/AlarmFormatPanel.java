@@ -226,9 +226,9 @@ public class AlarmFormatPanel extends VTBorderPanel {
             break;
         case -4:   // event rule summary
             long eventID = m_eventDB.EventGetLongArg(m_violationEvent, index);
-           	int id = Util.getEventImageID(EventCache.getInstance().retrieve(eventID));
             try {
             	EventData e = EventCache.getInstance().retrieve(eventID);
+            	int id = Util.getEventImageID(e);
                 result.append("[href=" + index + "]");
                 // Ids 5 and 7 are paired with the images registered as m_errorImageId and
                 // m_warningImageId.

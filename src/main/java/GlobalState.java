@@ -21,6 +21,7 @@ public final class GlobalState implements PropertyMgr {
         m_savedState = new SavedState(
                 System.getProperty("user.home") + File.separatorChar + ".vtini"
         );
+        m_savedState.loadState();
 
 	// Check these both against the min and max font sizes we allow.
         if ((m_savedState.getIntProperty("FontSize", -1) < 8)
@@ -30,8 +31,6 @@ public final class GlobalState implements PropertyMgr {
         // which fails the test and gets a default (12 or 128).
         if(m_savedState.getIntProperty("LinkColor", -1) < 0)
                 m_savedState.put("LinkColor", Integer.toString(128)); // Blue
-
-        m_savedState.loadState();
 
         // A null Version means no saved file supplied one, so the defaults below are written. Keep
         // this list in step with setDefaults().

@@ -57,8 +57,8 @@ public class ImageMissingDialog extends Dialog {
         ((GridBagLayout)getLayout()).setConstraints(missingLabel, constraints);
         add(missingLabel);
 
-        // Placeholder text. setImageName must be called before show(), both for the label and for
-        // the name offered to the file dialog.
+        // Placeholder text. The image name, given to the constructor or to setImageName before
+        // show(), goes to the label and to the file dialog.
         imageName = new Label("text");
 
         // imageName
@@ -140,6 +140,7 @@ public class ImageMissingDialog extends Dialog {
     public ImageMissingDialog(Frame parent, String imageName, boolean modal) {
         this(parent, modal);
         setTitle("Missing Image");
+        setImageName(imageName);
     }
 
     public void show() {

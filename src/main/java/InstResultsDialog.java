@@ -265,7 +265,7 @@ public class InstResultsDialog extends Dialog implements Runnable {
               // loop.
               inst = "\nError reading instrumentation output.\n";
               textArea.append(inst);
-              textArea.setCaretPosition(len + inst.length());
+              textArea.setCaretPosition(len += inst.length());
               break;
             }
 

@@ -193,6 +193,7 @@ public class LogDialog extends Dialog {
 		logDialog.m_fileString = db.getWorkingDirectory();
 		logDialog.show();
 		m_instance = tmpRef;
+		logDialog.dispose();
 		if (logDialog.m_cancelled) {
 			return -1;
 		} else {

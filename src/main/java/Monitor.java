@@ -509,7 +509,7 @@ public class Monitor
 
         BaseData thisObj = getObject(row);
 
-        if (row >= m_values.length) {
+        if (row >= m_values.length || thisObj == null) {
             m_table.clearRow(row);
             return;
         }
@@ -711,6 +711,8 @@ public class Monitor
                     break;
             }
             m_statIndexTemp = 0;
+            // Stop requesting events on the current statistic, as a new statistic does:
+            ControlPanel.getInstance().statMonitor(m_statNames[m_statIndex], 0);
             populateStatPanel(m_typeTemp);
 
         } else if (c == m_statCombo) {
@@ -784,7 +786,7 @@ public class Monitor
     }
 
     private void populateStatPanel(int type) {
-        String names[] = null;
+        String names[] = {};
 
         int oldCombo = m_statCombo.getItemCount();
 
@@ -796,9 +798,9 @@ public class Monitor
         } catch (BadValueException e) {
         }
 
-        // The count is stored even when it is zero. In that case the combo and m_statNamesTemp
-        // keep the previous type's names, and updateTable does nothing while the committed count
-        // is zero.
+        // The count is stored even when it is zero, as when the database refuses the type. In
+        // that case the combo and m_statNamesTemp keep the previous type's names, and updateTable
+        // does nothing while the committed count is zero.
         m_numStatsTemp = names.length;
         if (m_numStatsTemp == 0) {
             return;

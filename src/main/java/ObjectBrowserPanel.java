@@ -146,7 +146,7 @@ implements JCSelectListener, JCCellValueListener {
       return;
 
     // ignore off table headings
-    if (m_objects.length == 0)
+    if (m_objects == null || m_objects.length == 0)
       return;
     int r = ev.getRow();
     if (r >= m_objects.length)

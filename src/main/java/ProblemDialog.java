@@ -394,9 +394,10 @@ public class ProblemDialog extends Dialog {
    }
 
    void mCancelButton_ActionPerformed(ActionEvent event) {
-      setVisible(false);
-      // The flag is set before dispose, and displayDialog reads it once setVisible returns.
+      // The flag is set before hiding: a caller on another thread reads it as soon as the dialog
+      // is hidden.
       m_cancel = true;
+      setVisible(false);
       dispose();
    }
 }

@@ -680,7 +680,9 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 				try {
 					SourceView.getInstance().showSource(loc);
 				} catch (FileNotFoundException ex) {
+					MessageHandler.getInstance().handleMessage(profileGraph, new Message(1, "SourceNotFound", loc.m_filename), ex);
 				} catch (VTException ex) {
+					MessageHandler.getInstance().handleMessage(profileGraph, new Message(1, ex), null);
 				}
 			}
 

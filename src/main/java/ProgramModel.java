@@ -384,14 +384,22 @@ public final class ProgramModel implements Runnable {
 			m_runningLatch.close();
 
 			//
-			// the engine has stopped, so mark the VCR views invalid
+			// the engine has stopped, so mark the VCR views invalid, on the AWT thread that
+			// unregisters views
 			//
-			Enumeration here = m_views.elements();
-			while (here.hasMoreElements()) {
-				ViewInterface viewInterface = (ViewInterface) here.nextElement();
-				if (viewInterface instanceof VCRInterface) {
-					((VCRInterface) viewInterface).setInvalid();
-				}
+			try {
+				AWTThreadProxy.runOnAWTThread(new AWTRunnable() {
+					public void run() {
+						Enumeration here = m_views.elements();
+						while (here.hasMoreElements()) {
+							ViewInterface viewInterface = (ViewInterface) here.nextElement();
+							if (viewInterface instanceof VCRInterface) {
+								((VCRInterface) viewInterface).setInvalid();
+							}
+						}
+					}
+				});
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -491,7 +499,7 @@ public final class ProgramModel implements Runnable {
 	private volatile boolean m_programRunning;
 
 	public void runProgram(Component parent, String programName, String[] argv, String[] envp)
-			throws BadValueException, ProcessException, FileNotFoundException {
+			throws VTException {
 
 		/*
 		 * We cannot safely open a new log or run a new program unless the engine is
@@ -516,8 +524,9 @@ public final class ProgramModel implements Runnable {
 			}
 		};
 
-		ProgramRunThread programRunner = new ProgramRunThread(this, argv, envp, onStarted);
+		// Cleared before the thread starts, so a program that starts at once is not missed.
 		m_programRunning = false;
+		ProgramRunThread programRunner = new ProgramRunThread(this, argv, envp, onStarted);
 		// Every 15 seconds with no start, the user is asked. Answer 0 terminates the process and
 		// throws; any other answer waits another 15 seconds. The interrupt from onStarted ends the
 		// sleep early so the flag is checked again.
@@ -541,9 +550,9 @@ public final class ProgramModel implements Runnable {
 				throw new ProcessException("Terminated by user request.");
 			}
 		}
+		// An interrupt from onStarted that no sleep took is cleared here.
+		Thread.interrupted();
 
-		// Only BadValueException, ProcessException and FileNotFoundException are rethrown; any
-		// other failure is dropped here.
 		programRunner.throwException(); // rethrows if exception
 
 		m_programFile = programName;
@@ -589,7 +598,7 @@ public final class ProgramModel implements Runnable {
 			runnable.run();
 		}
 
-		void throwException() throws BadValueException, ProcessException, FileNotFoundException {
+		void throwException() throws VTException {
 			if (m_exception == null)
 				return;
 
@@ -599,6 +608,7 @@ public final class ProgramModel implements Runnable {
 				throw (ProcessException) m_exception;
 			if (m_exception instanceof FileNotFoundException)
 				throw (FileNotFoundException) m_exception;
+			throw m_exception;
 		}
 	}
 

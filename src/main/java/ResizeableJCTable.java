@@ -283,7 +283,7 @@ public class ResizeableJCTable extends VTJCTable
      */
     public void clearRow(int row) {
         int colCount = getNumColumns();
-        for (int i = 0; i <= colCount; i++) {
+        for (int i = 0; i < colCount; i++) {
             setCell(row, i, nullObj);
         }
         if (row == 0 && m_itemCount == 0) {
@@ -309,8 +309,14 @@ public class ResizeableJCTable extends VTJCTable
         // possible, false means that scrolling has
         // not occurred
         if (b) {
+            // The flyover text of the rows below moves up with them.
+            for (int r = row; r < rowCount; r++) {
+                removeFlyoverRow(r);
+                for (int i = 0; m_hashTable != null && r + count < rowCount && i < getNumColumns(); i++)
+                    if (m_hashTable.get(new Point(r + count, i)) != null)
+                        m_hashTable.put(new Point(r, i), m_hashTable.get(new Point(r + count, i)));
+            }
             setNumRows(rowCount - count);
-            removeFlyoverRow(row);
         } else
             setNumRows(rowCount);
         return b;
@@ -373,6 +379,8 @@ public class ResizeableJCTable extends VTJCTable
         }
 
         int col = evt.getColumn();
+        // The rightmost column has no next column to give to.
+        if (col + 1 >= colCount) return;
         int curX = evt.getCurrentColumnWidth();
         int newX = evt.getNewColumnWidth();
         if (curX > newX) {
@@ -491,7 +499,9 @@ public class ResizeableJCTable extends VTJCTable
                 // if we are on a real cell...
                 if (getBounds(cell.x, cell.y, m_currentCell)) {
                     // figure out if we need the flyover
-                    int length = getGraphics().getFontMetrics().stringWidth(t);
+                    Graphics g = getGraphics();
+                    int length = g.getFontMetrics().stringWidth(t);
+                    g.dispose();
 
                     // the -5 was determined arbitrarily
                     if (length > m_currentCell.width-5) {

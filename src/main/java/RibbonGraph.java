@@ -108,6 +108,7 @@ class RibbonGraph extends Canvas implements ComponentListener {
             Graphics g = m_image.getGraphics();
             g.setColor(Color.white);
             g.fillRect(0, 0, m_width, m_height);
+            g.dispose();
             drawLabels();
         }
     }
@@ -136,17 +137,20 @@ class RibbonGraph extends Canvas implements ComponentListener {
         drawLabel(m_width / 4, y, g);
         drawLabel(m_width / 2, y, g);
         drawLabel(3 * m_width / 4, y, g);
+        g.dispose();
     }
 
     public void addColumn(EventData edata, WarpData state) {
         // The image is created on the first event, once the size is known. createImage can return
-        // null before the component is displayable, so the next check leaves.
+        // null before the component is displayable, and then the event is left out.
         if (m_image == null) {
             Dimension dim = getSize();
             m_image = createImage(dim.width, dim.height);
+            if (m_image == null) return;
             Graphics g = m_image.getGraphics();
             g.setColor(Color.white);
             g.fillRect(0, 0, dim.width, dim.height);
+            g.dispose();
             m_width = dim.width;
             m_height = dim.height;
             drawLabels();
@@ -220,6 +224,7 @@ class RibbonGraph extends Canvas implements ComponentListener {
         } else {
             m_lastState = state;
         }
+        g.dispose();
 
         repaint();
     }
@@ -246,11 +251,13 @@ class RibbonGraph extends Canvas implements ComponentListener {
 
         Dimension dim = getSize();
         Graphics g = m_image.getGraphics();
+        g.dispose();
         Image newImage = createImage(dim.width, dim.height);
         g = newImage.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, dim.width, dim.height);
         g.drawImage(m_image, 0, 0, null);
+        g.dispose();
         m_image = newImage;
         m_width = dim.width;
         m_height = dim.height;

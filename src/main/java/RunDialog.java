@@ -541,7 +541,8 @@ public class RunDialog extends AbstractRunDialog
     wdComboBox.setText(wdInit);
     synchCheckbox.setState(synchInit);
     performanceCheckbox.setState(performanceInit);
-    standardCheckbox.setState(standardInit);
+    // A radio button of a group cannot be cleared, only the other one selected.
+    (standardInit ? standardCheckbox : detailedCheckbox).setState(true);
   }
 
   // -------------------------------------------------------------------------

@@ -196,7 +196,7 @@ public class SourceView extends FrameView
 	int stextLen = stext.length();
 
 	// Out-of-range or non-positive line numbers leave the caret at the top.
-	if (lineno > stextLen || lineno <= 0)
+	if (lineno > stext.split("\n").length || lineno <= 0)
 	{
 	    sourceText.setCaretPosition(lineStart);
 

@@ -62,8 +62,8 @@ class TemplateArgPanelProgRef extends Panel
 
 	void browseButton_Action(ActionEvent event)
 	{
-		// The browser cannot be used without the program's libraries: it would come up with no
-		// buttons. Report why instead.
+		// The browser cannot be used without the program's libraries: it would come up empty.
+		// Report why instead.
 		try {
 			ProgramModel.getEventDB().SymbolFind(25, "*", "*", "*");
 		} catch (BadValueException e) {

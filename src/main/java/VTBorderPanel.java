@@ -171,6 +171,12 @@ class VTBorderPanel extends java.awt.Panel
 	    darkShadowColor = ColorUtils.calculateShadowColor(getBackground());
 	}
 	FontMetrics m = getFontMetrics(getFont());
+	if (textWidth != 0) {
+	    // An earlier addNotify made room for the title: take it back before making it again.
+	    borderOffset -= textHeight/2;
+	    borderInset  -= textHeight/2;
+	    textWidth = 0;
+	}
 	textHeight = m.getMaxAscent() + m.getMaxDescent();
 	if (null != title) {
 	    // Half the text height is added to both offset and inset so the title straddles the top

@@ -203,7 +203,7 @@ public class functionBrowser extends Dialog implements JCActionListener
                  }
                 catch (BadValueException e)
                  {
-                    return;
+                    // No libraries: the chooser stays empty and the dialog says there are none.
                  }
 
                 // This preselects the library already typed in the caller's panel. If the name is
@@ -295,11 +295,13 @@ public class functionBrowser extends Dialog implements JCActionListener
 
 	/**
 	 * Returns the number of symbols found. It returns 0 on an empty result or a BadValueException,
-	 * and in both cases the outliner keeps its previous tree.
+	 * and in both cases the outliner keeps its previous tree. A function selected before is
+	 * dropped either way.
 	 */
 	private int updateTable()
 	{
 		int size = 0;
+		m_selectedNode = null;
 		
 		try
      {
@@ -384,7 +386,7 @@ public class functionBrowser extends Dialog implements JCActionListener
 
 	void libChooser_Action(java.awt.event.ItemEvent event)
 	{
-		updateTable();
+		filter_Action(null);
 	}
 
 	void filter_Action(java.awt.event.ActionEvent event)

@@ -115,6 +115,18 @@ public class AlarmTest {
 		Gui.close(Gui.window("Summary"));
 	}
 
+	/** An event argument that names an event the engine does not hold is shown as its plain text. */
+	@Test
+	public void unknownEventArgumentKeepsTheText() throws Exception {
+		Gui.start();
+		play(trace("noevent.trc", "60 1 mutex.lock 18 1 rule=13 arg=20:1 arg=-4:999 stack=0x401136\n"), false);
+		AlarmDialog a = alarm();
+		Gui.waitFor(() -> Gui.texts(a).contains("999, which it already holds."), 5000);
+		assertNull(Gui.find("Error"));
+		ok(a, "show this dialog again.", "continue running.");
+		Gui.close(Gui.window("Summary"));
+	}
+
 	static String read(File f) throws Exception {
 		return new String(java.nio.file.Files.readAllBytes(f.toPath()));
 	}

@@ -210,6 +210,15 @@ class Gui {
 		});
 	}
 
+	/** Selects an item of a choice and reports it as AWT does, later on the AWT thread. */
+	static void pick(Choice c, String item) {
+		EventQueue.invokeLater(() -> {
+			c.select(item);
+			for (ItemListener k : c.getItemListeners())
+				k.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+		});
+	}
+
 	/** Sets a check box as a click would and reports it, later on the AWT thread. */
 	static void check(Container c, String label, boolean on) {
 		for (Checkbox b : all(c, Checkbox.class))

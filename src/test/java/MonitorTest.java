@@ -44,11 +44,28 @@ public class MonitorTest {
 		Gui.waitFor(() -> Gui.texts(m).contains("Threads:\n0\n"), 5000);
 		assertEquals(0, ViewsTest.table(m).getNumRows());
 
+		// A statistic chosen, then another object type: closing the window stops collecting it.
+		Gui.pick(Gui.all(m, Choice.class).get(1), "Blocked Time");
+		Gui.waitFor(() -> threadStats().contains("Blocked Time"), 5000);
+		Gui.pick(Gui.all(m, Choice.class).get(0), "Mutex");
 		Gui.press(m, "New View");
 		Gui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && "Monitor".equals(Gui.title(w))).count() == 2, 5000);
 		for (Window w : Window.getWindows())
 			if (w.isShowing() && "Monitor".equals(Gui.title(w)))
 				Gui.press(w, "Dismiss");
 		Gui.gone("Monitor");
+		assertFalse(threadStats().contains("Blocked Time"));
+	}
+
+	/** The statistics the engine collects for the first thread. */
+	static String threadStats() {
+		StringBuilder b = new StringBuilder();
+		try {
+			for (com.dec.vt.lib.Attribute a : ProgramModel.getEventDB().ObjectGetStats(new com.dec.vt.lib.ObjectData((byte) 20, 1)))
+				b.append(a.m_name).append(';');
+		} catch (com.dec.vt.lib.VTException e) {
+			throw new AssertionError(e);
+		}
+		return b.toString();
 	}
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /** Setup > Rules... and the Rules... buttons of the Run and Play dialogs: rules decide which violations raise an alarm; the rule file. */
 public class RulesTest {
-	static final String TRACE = "sym 0x401136 eat phil.c 12 phil\nsym 0x401200 think phil.c 30 phil\n"
+	static final String TRACE = "sym 0x401136 eat phil.c 12 phil\nsym 0x401200 think phil.c 30 phil\nsym 0x402000 cook cook.c 5 pool\n"
 			+ "0 0 trace.create 0 0 arg=1:/nonexistent/phil\n5 1 thread.create 20 1 name=main state=0\n"
 			+ "20 1 mutex.init 18 1\n50 1 mutex.lock 18 1 stack=0x401136\n"
 			+ "60 1 mutex.lock 18 1 rule=13 arg=20:1 arg=18:1 stack=0x401136\n"
@@ -48,7 +48,21 @@ public class RulesTest {
 		java.awt.List functions = Gui.all(fb, java.awt.List.class).get(0);
 		assertTrue(String.join("|", functions.getItems()).matches(".*eat.*think.*"));
 		choose(functions, "eat");
+		// A filter that leaves none, then a library that has some: its functions show, and OK
+		// takes no function chosen before.
+		Gui.setText(Gui.all(fb, VTComboBox.class).get(0), "c*");
+		Gui.press(fb, "Apply Filter");
+		Gui.waitFor(() -> Gui.texts(fb).contains("There are none."), 5000);
+		Gui.pick(Gui.all(fb, Choice.class).get(0), "pool");
+		Gui.waitFor(() -> !Gui.all(fb, java.awt.List.class).isEmpty(), 5000);
+		assertTrue(String.join("|", Gui.all(fb, java.awt.List.class).get(0).getItems()).endsWith(" cook"));
 		Gui.press(fb, "OK");
+		Gui.gone("Function Browser");
+		assertFalse(Gui.texts(d).contains("eat"));
+		Gui.press(d, "Browse...");
+		Window fb2 = Gui.window("Function Browser");
+		choose(Gui.all(fb2, java.awt.List.class).get(0), "eat");
+		Gui.press(fb2, "OK");
 		Gui.gone("Function Browser");
 		assertTrue(Gui.texts(d).contains("eat\nphil\n"));
 		Gui.press(d, "OK");
