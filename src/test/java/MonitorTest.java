@@ -5,7 +5,7 @@ import java.awt.event.ItemEvent;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** View > Monitor: objects whose statistic meets a comparison, sorting, New View, and a value that is no number. */
+/** View > Monitor: objects whose statistic meets a comparison, sorting, New View, a value that is no number, and the statistic it collects. */
 public class MonitorTest {
 	static void query(Window m, String op, String value) throws Exception {
 		Choice c = Gui.all(m, Choice.class).get(2);
