@@ -263,7 +263,6 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
 
     detailsScrollPane.getVAdjustable().setUnitIncrement(15);
     detailsScrollPane.getHAdjustable().setUnitIncrement(15);
-    GridBagLayout gl = new GridBagLayout();
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 1;
@@ -771,9 +770,6 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     static class SymMouse extends MouseAdapter {
 
         public void mousePressed(MouseEvent event) {
-            int mx = event.getX();
-            int my = event.getY();
-
             Object object = event.getSource();
 
             if(object == owner.nameLabel) {

@@ -98,7 +98,6 @@ public class AlarmFormatPanel extends VTBorderPanel {
 
         setLayout(new GridBagLayout());
         detailsPanel = this;
-        new SymMouseMotion(this);
         // Each row increments m_gridy before use, so the first row lands at gridy 2.
         m_gridy = 1;
 
@@ -517,7 +516,6 @@ public class AlarmFormatPanel extends VTBorderPanel {
         
         SymMouseMotion(AlarmFormatPanel app) {
             owner = app;
-            owner = app;
         }        
     }
 
@@ -526,7 +524,6 @@ public class AlarmFormatPanel extends VTBorderPanel {
         String m_value;
         
         CopyPopup(AlarmFormatPanel app, String value){
-            owner = app;
             owner = app;
             m_value = value;
             MenuItem item = new MenuItem("Copy");
@@ -551,7 +548,6 @@ public class AlarmFormatPanel extends VTBorderPanel {
         private AlarmFormatPanel owner;
 
         CaptureSymMouse(AlarmFormatPanel app) {
-            owner = app;
             owner = app;
         }
 
@@ -595,7 +591,6 @@ public class AlarmFormatPanel extends VTBorderPanel {
         private AlarmFormatPanel owner;
         
         SymMouse(AlarmFormatPanel app) {
-            owner = app;
             owner = app;
         }
         

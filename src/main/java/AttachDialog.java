@@ -267,7 +267,6 @@ public class AttachDialog extends AbstractRunDialog {
       String program;
 	   // The guard is set first so that Enter or repeated clicks during the attach are dropped.
 	   m_actionStarted = true;
-      ProgramModel.getEventDB();
 		program = setProgram();
 
 		// setProgram returns null for a rejected program. The guard is cleared so the user can

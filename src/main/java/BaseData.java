@@ -60,7 +60,6 @@ public class BaseData extends ObjectData {
             return true;
 	    ObjectData obj;
 	    try {
-		    ProgramModel.getInstance();
 		    obj = ProgramModel.getEventDB().ObjectGetData(getObjectDataPart());
 	    }catch (VTException e) {
 		    return false;
@@ -136,7 +135,6 @@ public class BaseData extends ObjectData {
 	
 	public String objectType(){
 		try {
-		ProgramModel.getInstance();
 		return ProgramModel.getEventDB().ObjectGetTypeInfo(getObjectDataPart());
 		} catch  (VTException e) {return "";}
 	}
@@ -175,7 +173,6 @@ public class BaseData extends ObjectData {
 	 
 	public long lastUpdateEventNum() {
 		try {
-		ProgramModel.getInstance();
 		return ProgramModel.getEventDB().ObjectGetLastEvent(getObjectDataPart());
 		} catch  (VTException e) {return 0;}
 	}
@@ -255,7 +252,6 @@ public class BaseData extends ObjectData {
          */
         public Attribute[] getAttributes() throws NoSuchObjectException, OutOfScopeException {
 	    try {
-		ProgramModel.getInstance();
 		return ProgramModel.getEventDB().ObjectGetAttributes(getObjectDataPart());
 	    } catch (BadValueException e) {
 		throw new NoSuchObjectException();
@@ -274,12 +270,10 @@ public class BaseData extends ObjectData {
 	}
 	
         public Attribute[] getStatistics() throws NoSuchObjectException, OutOfScopeException {
-	    ProgramModel.getInstance();
 	    return ProgramModel.getEventDB().ObjectGetStats(getObjectDataPart());
 	}
 	
         public Relationship[] getRelations() throws NoSuchObjectException {
-	    ProgramModel.getInstance();
 	    return ProgramModel.getEventDB().ObjectGetRelations(
 			getObjectDataPart(), 255);
 	}
@@ -295,10 +289,8 @@ public class BaseData extends ObjectData {
 	    try {
 		EventData ed;
 
-		ProgramModel.getInstance();
 		ed = ProgramModel.getEventDB().EventGetData(super.m_creationEventNum);
 
-		EventAttributesFactory.getInstance();
 		((FrameView) EventAttributesFactory.getEventAttributes(ed)).setVisible(true);
 	    }
 	    catch (VTException e) {
@@ -315,10 +307,8 @@ public class BaseData extends ObjectData {
 	    try {
 		EventData ed;
 
-		ProgramModel.getInstance();
 		ed = ProgramModel.getEventDB().EventGetData(lastEventNum);
 
-		EventAttributesFactory.getInstance();
 		((FrameView) EventAttributesFactory.getEventAttributes(ed)).setVisible(true);
 	    }
 	    catch (VTException e) {
@@ -340,10 +330,8 @@ public class BaseData extends ObjectData {
 	    try {
 		EventData ed;
 
-		ProgramModel.getInstance();
 		ed = ProgramModel.getEventDB().EventGetData(eventNum);
 
-		EventAttributesFactory.getInstance();
 		((FrameView) EventAttributesFactory.getEventAttributes(ed)).setVisible(true);
 	    }
 	    catch (VTException e) {

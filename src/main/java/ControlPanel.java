@@ -544,7 +544,6 @@ MenuItem miAbout;
 		stopButton.addActionListener(lSymAction);
 		ffButton.addActionListener(lSymAction);
 		speedSlider.addActionListener(lSymAction);
-		new SymItem();
 		miOptions.addActionListener(lSymAction);
 		miSourceDir.addActionListener( lSymAction ) ;
 		objectBrowserMenu.addActionListener( lSymAction ) ;
@@ -867,7 +866,7 @@ MenuItem miAbout;
   	String key ;
   	for( int j = tmp.length() - 1 ; j >= 0 ; j-- )
   		if( tmp.charAt( j ) == ' ' )
-  			tmp.setCharAt( j, '_' ) ; ;
+  			tmp.setCharAt( j, '_' ) ;
   	key = tmp.toString() ;
   	// Only values that differ from the default are persisted. For a statistic whose default flags
   	// have bit 4 set, the default is its 0x1f80 bits. Otherwise the default is 0. Removing the key
@@ -901,7 +900,7 @@ MenuItem miAbout;
   	String key ;
   	for( int j = tmp.length() - 1 ; j >= 0 ; j-- )
   		if( tmp.charAt( j ) == ' ' )
-  			tmp.setCharAt( j, '_' ) ; ;
+  			tmp.setCharAt( j, '_' ) ;
   	key = tmp.toString() ;
   	try { 
   		m_eventDB.ObjectSetStatisticInterval( m_statisticNames[ i ], t ) ;
@@ -915,7 +914,7 @@ MenuItem miAbout;
   	String key ;
   	for( int j = tmp.length() - 1 ; j >= 0 ; j-- )
   		if( tmp.charAt( j ) == ' ' )
-  			tmp.setCharAt( j, '_' ) ; ;
+  			tmp.setCharAt( j, '_' ) ;
   	key = tmp.toString() ;
   	m_eventDB.ObjectSetStatisticThreshold( m_statisticNames[ i ], t ) ;
   	// The threshold is saved as an int, so only values within int range read back unchanged.
@@ -2054,7 +2053,6 @@ void miOptions_Action(ActionEvent event){
 
 	class SymItem implements ItemListener {
 		public void itemStateChanged(ItemEvent event) {
-			Object object = event.getSource();
 		}
 	} 
 

@@ -7,14 +7,6 @@ import java.util.Enumeration;
  * new one is made. The caller shows it.
  */
 class EventAttributesFactory {
-	private static EventAttributesFactory m_instance;
-
-	public static EventAttributesFactory getInstance() {
-		if (m_instance == null)
-			m_instance = new EventAttributesFactory();
-		return m_instance;
-	}
-
 	public static EventAttributes getEventAttributes(EventData ed) {
 		Enumeration views = ViewHandler.getViews();
 		while (views.hasMoreElements()) {

@@ -80,7 +80,6 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener
 	 */
 	public EventTable(EventData eventData, int numRows)
 	{
-		ProgramModel.getInstance();
 		m_eventDB = ProgramModel.getEventDB();
 		m_color = ColorDatabase.getInstance().getDefObjectColor(0);
 		m_parentRef = this;

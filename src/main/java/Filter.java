@@ -76,7 +76,6 @@ class Filter
 		int index;
 		String tempResult;
 
-		ProgramModel.getInstance();
 		EventDB eventDB = ProgramModel.getEventDB();
 		tempResult = eventDB.TranslatePath(thePath);
 
@@ -163,7 +162,6 @@ class Filter
 		String finalPath;
 		int index;
 
-		ProgramModel.getInstance();
 		EventDB eventDB = ProgramModel.getEventDB();
 
 		finalPath = normalizeDirectory(incomingPath);

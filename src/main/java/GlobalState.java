@@ -60,23 +60,11 @@ public final class GlobalState implements PropertyMgr {
             m_savedState.put("ShowSystemEvents", false);
 
             if (BasicUtils.isVMS()) {
-                temp = "sys$examples:phil.exe";
-                if (temp == null)
-                    temp = "";
-                m_savedState.put("RunFile", temp);
-                temp = "sys$examples:phil.trc";
-                if (temp == null)
-                    temp = "";
-                m_savedState.put("ReplayFile", temp);
+                m_savedState.put("RunFile", "sys$examples:phil.exe");
+                m_savedState.put("ReplayFile", "sys$examples:phil.trc");
             } else {
-                temp = "/usr/examples/VisualThreads/phil";
-                if (temp == null)
-                    temp = "";
-                m_savedState.put("RunFile", temp);
-                temp = "/usr/examples/VisualThreads/phil.trc";
-                if (temp == null)
-                    temp = "";
-                m_savedState.put("ReplayFile", temp);
+                m_savedState.put("RunFile", "/usr/examples/VisualThreads/phil");
+                m_savedState.put("ReplayFile", "/usr/examples/VisualThreads/phil.trc");
             }
 
             m_savedState.put("CPCoordX", Integer.toString(250));
@@ -161,23 +149,11 @@ public final class GlobalState implements PropertyMgr {
         m_savedState.put("ShowSystemEvents", false);
 
         if (BasicUtils.isVMS()) {
-            temp = "sys$examples:phil.exe";
-            if (temp == null)
-                temp = "";
-            m_savedState.put("RunFile", temp);
-            temp = "sys$examples:phil.trc";
-            if (temp == null)
-                temp = "";
-            m_savedState.put("ReplayFile", temp);
+            m_savedState.put("RunFile", "sys$examples:phil.exe");
+            m_savedState.put("ReplayFile", "sys$examples:phil.trc");
         } else {
-            temp = "/usr/examples/VisualThreads/phil";
-            if (temp == null)
-                temp = "";
-            m_savedState.put("RunFile", temp);
-            temp = "/usr/examples/VisualThreads/phil.trc";
-            if (temp == null)
-                temp = "";
-            m_savedState.put("ReplayFile", temp);
+            m_savedState.put("RunFile", "/usr/examples/VisualThreads/phil");
+            m_savedState.put("ReplayFile", "/usr/examples/VisualThreads/phil.trc");
         }
 
         m_savedState.put("CPCoordX", Integer.toString(250));

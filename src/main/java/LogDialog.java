@@ -278,7 +278,6 @@ public class LogDialog extends Dialog {
 
 	void logDotsButton_Action(ActionEvent event) {
 		String tmpString = logTextField.getText().trim();
-		tmpString.length();
 		tmpString = m_cp.getLogFileDialog().displayDialog("Trace File", tmpString, "*.trc");
 		if (tmpString != null)
 			logTextField.setText(tmpString);
@@ -331,7 +330,6 @@ public class LogDialog extends Dialog {
 
 		SymWindow(LogDialog dialogSetup) {
 			this.dialog = dialogSetup;
-			dialog = dialogSetup;
 		}
 	}
 
@@ -346,7 +344,6 @@ public class LogDialog extends Dialog {
 
 		SymComponent(LogDialog dialogSetup) {
 			this.dialog = dialogSetup;
-			dialog = dialogSetup;
 		}
 	}
 }

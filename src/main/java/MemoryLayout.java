@@ -89,13 +89,11 @@ public class MemoryLayout extends FrameView implements ViewInterface {
 
 		SymWindow(MemoryLayout layoutSetup) {
 			this.layout = layoutSetup;
-			layout = layoutSetup;
 		}
 	}
 
 	class SymAction implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
-			event.getSource();
 		}
 	}
 }

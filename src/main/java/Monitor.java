@@ -939,7 +939,6 @@ public class Monitor
         }
 
         // Pop up a submenu for objects:
-        ResizeableJCTable table = (ResizeableJCTable) e.getSource();
         Event evt = e.getEvent();
         int row = e.getRow();
         int col = e.getColumn();

@@ -585,7 +585,6 @@ public class OptionsDialog extends Dialog {
       LogFileTextField.setText(m_logfile.getFilename());
     }
     int cs = ControlPanel.getInstance().getState();
-    ControlPanel.getInstance().isReadyToReplayOrRun();
     // Trace file controls are disabled in control panel states 2 and 8, and in state 7 when not
     // ready to replay or run. loggingOptions returns true at once when they are disabled.
     boolean allowed = cs!=2 && cs!=8 &&
@@ -956,9 +955,6 @@ public class OptionsDialog extends Dialog {
       return true;
     }
 
-    ProgramModel.getInstance();
-    ProgramModel.getEventDB();
-
     // Depending on the current log state, either update the current
     // settings (including possibly logging state), or open a new
     // logging session.
@@ -1048,7 +1044,6 @@ public class OptionsDialog extends Dialog {
     SymWindow(OptionsDialog dialog)
     {
       this.owner = dialog;
-      owner = dialog;
     }
   }
 

@@ -480,7 +480,6 @@ public final class ProgramModel implements Runnable {
 				baseFrame = baseFrame.getParent();
 		}
 		if (frame == null) {
-			ControlPanel.getInstance();
 			frame = ControlPanel.getFrame();
 		}
 
@@ -573,7 +572,6 @@ public final class ProgramModel implements Runnable {
 
 		public ProgramRunThread(ProgramModel pm, String[] argv, String[] envp, Runnable onStarted) {
 			super("Program Run Waiter");
-			this.programModel = pm;
 			this.programModel = pm;
 			this.argv = argv;
 			this.envp = envp;

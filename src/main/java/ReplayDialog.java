@@ -271,7 +271,6 @@ public class ReplayDialog extends AbstractRunDialog {
     void replayButton_Action(ActionEvent event, boolean ignoreLogErrors) {
 
 	m_actionStarted = true;
-	Frame p = (Frame) getParent();
 	String object = null;
 
 

@@ -958,7 +958,6 @@ public class RunDialog extends AbstractRunDialog
             String wd = new String(wdComboBox.getText().trim());
             if (wd.length() > 0)
             {
-                String host = ProgramModel.getInstance().getRemoteHost();
                 newpgm = wd + FILESEP + newpgm;
             }
         }
@@ -1024,7 +1023,6 @@ public class RunDialog extends AbstractRunDialog
    
     SymComponent(RunDialog component)
     {
-      owner = component;
       this.owner = component;
     }
   }
@@ -1042,7 +1040,6 @@ public class RunDialog extends AbstractRunDialog
    
     SymWindow(RunDialog component)
     {
-      owner=component;
       this.owner=component;
     }
   }

@@ -136,8 +136,6 @@ public class SourceView extends FrameView
 
 	int lineno = 0;
 
-	int sstart = 0;
-
 	int lineStart = 0;
 
 	String stext = sourceText.getText();
@@ -182,7 +180,6 @@ public class SourceView extends FrameView
 	}
 
 	int lineno = loc.m_lineno;
-	int sstart = 0;
 	int lineStart = 0;
 	int lineEnd = 0;
 	int lineCount = 0;

@@ -76,7 +76,6 @@ public class ThreadStateGraph extends FrameView implements ViewInterface {
 	SymWindow aSymWindow = new SymWindow( this );
 	this.addWindowListener( aSymWindow );
         
-	ProgramModel pm = ProgramModel.getInstance();
 	m_eventDB = ProgramModel.getEventDB();
 	// Warp option 1 is set while this view is open, and shutdown() sets it back to 0; addColumn()
 	// reads warp data through this same database.
@@ -157,7 +156,6 @@ public class ThreadStateGraph extends FrameView implements ViewInterface {
      **/
     class SymAction implements ActionListener {
         public void actionPerformed(ActionEvent actionEvent) {
-                Object source = actionEvent.getSource();
         }
     }
 
@@ -178,7 +176,6 @@ public class ThreadStateGraph extends FrameView implements ViewInterface {
 
         SymWindow(ThreadStateGraph graph)  {
             this.graph = graph;
-            this.graph = this.graph;
         }
     }
 

@@ -44,7 +44,6 @@ public class VPData extends FrameView {
     public VPData() {
         // Loads the data only; no window, text area or scroll pane is created, so those fields
         // stay null.
-        ProgramModel pm = ProgramModel.getInstance();
         m_eventDB = ProgramModel.getEventDB(); /* get event database */
         data = m_eventDB.VPRuntimeGet();
     }
@@ -85,7 +84,6 @@ public class VPData extends FrameView {
         SymWindow aSymWindow = new SymWindow( this );
         this.addWindowListener( aSymWindow );
 
-        ProgramModel pm = ProgramModel.getInstance();
         m_eventDB = ProgramModel.getEventDB(); /* get event database */
         data = m_eventDB.VPRuntimeGet();
 
@@ -281,7 +279,6 @@ public class VPData extends FrameView {
 
         SymWindow(VPData view) {
             this.view = view;
-            this.view = view;
         }
     }
 
@@ -291,7 +288,6 @@ public class VPData extends FrameView {
      */
     class SymAction implements ActionListener {
         public void actionPerformed(ActionEvent actionEvent) {
-                Object source = actionEvent.getSource();
         }
     }
 

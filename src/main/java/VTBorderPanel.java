@@ -157,8 +157,7 @@ class VTBorderPanel extends java.awt.Panel
 	    // Plain style: a single color, white on a nearly black background
 	    //
 	    Color backgroundColor = getBackground();
-	    if (isNearlyBlack(backgroundColor) ||
-		0 != 0) {
+	    if (isNearlyBlack(backgroundColor)) {
 		shadowColor = Color.white;
 		darkShadowColor = Color.white;
 	    } else {
@@ -187,8 +186,7 @@ class VTBorderPanel extends java.awt.Panel
 	    textWidth = m.stringWidth(title);
 	    textYPosition = m.getMaxAscent();
 	    Color backgroundColor = getBackground();
-	    if (isNearlyBlack(backgroundColor) ||
-		0 != 0)
+	    if (isNearlyBlack(backgroundColor))
 	    {
 		textColor = Color.white;
 	    } else {

@@ -351,7 +351,6 @@ public class functionBrowser extends Dialog implements JCActionListener
 		SymWindow(functionBrowser target)
 		{
 			this.owner = target;
-			owner = target;
 		}
 	}
 
