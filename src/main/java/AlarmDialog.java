@@ -12,7 +12,6 @@ import com.dec.vt.lib.TemplateData;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -585,7 +584,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
       m_loggingOn = !m_loggingOn;
     }
 
-    String sstring = (String) suppressChoice.getSelectedItem();
+    String sstring = suppressChoice.getSelectedItem();
     // These are identity comparisons against the field instances added to the Choice at
     // construction. The items must keep coming from these same fields.
     if(sstring == m_NoAlarmStr) {
@@ -598,7 +597,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
         m_rsd.suppressRule(m_rule, m_violationEvent, true);
     }
 
-    String nstring = (String) nextChoice.getSelectedItem();
+    String nstring = nextChoice.getSelectedItem();
 
     if(nstring == m_ContinueStr) {
         m_programModel.go();
@@ -657,7 +656,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
         int flags = gs.m_savedState.getIntProperty(
                         "DebugGUIFlag",-1);
         
-        Point wloc = ((Component)ControlPanel.getInstance()).getLocation();
+        Point wloc = ControlPanel.getInstance().getLocation();
         // The debug window is placed 100 pixels right of and below the control panel.
         ProgramModel.getInstance().getEventDB().ProcessSetWindow(wloc.x+100,
                                                                 wloc.y+100);

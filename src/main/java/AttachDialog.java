@@ -147,7 +147,7 @@ public class AttachDialog extends AbstractRunDialog {
       } else {
          // Restore last saved state
          programComboBox.setText(
-            (String) GlobalState.getInstance().m_savedState.getProperty("AttachFile"));
+            GlobalState.getInstance().m_savedState.getProperty("AttachFile"));
       }
 
       setSize(400,100);

@@ -180,7 +180,7 @@ abstract class AttributeWindow extends FrameView implements ViewInterface, JCSel
 				} catch (NoSuchObjectException e) {
 				}
 				m_table.setCell(row, 0, (m_waitMask & r.m_relationType) != 0 ? m_waitLabel : "Related to");
-				m_table.setCell(row, 1, other != null ? (Object) other.bestName() : r.m_type == -8 ? "Kernel" : "Unknown Object");
+				m_table.setCell(row, 1, other != null ? other.bestName() : r.m_type == -8 ? "Kernel" : "Unknown Object");
 				m_table.setCell(row, 2, Util.formatTime(r.m_time, 1));
 				m_table.setUserdata(row, 0, r);
 				m_table.setUserdata(row, 1, other);

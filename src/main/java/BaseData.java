@@ -291,7 +291,7 @@ public class BaseData extends ObjectData {
 
 		ed = ProgramModel.getEventDB().EventGetData(super.m_creationEventNum);
 
-		((FrameView) EventAttributesFactory.getEventAttributes(ed)).setVisible(true);
+		EventAttributesFactory.getEventAttributes(ed).setVisible(true);
 	    }
 	    catch (VTException e) {
 		MessageHandler.getInstance().handleMessage(parent,
@@ -309,7 +309,7 @@ public class BaseData extends ObjectData {
 
 		ed = ProgramModel.getEventDB().EventGetData(lastEventNum);
 
-		((FrameView) EventAttributesFactory.getEventAttributes(ed)).setVisible(true);
+		EventAttributesFactory.getEventAttributes(ed).setVisible(true);
 	    }
 	    catch (VTException e) {
 		MessageHandler.getInstance().handleMessage(parent,
@@ -332,7 +332,7 @@ public class BaseData extends ObjectData {
 
 		ed = ProgramModel.getEventDB().EventGetData(eventNum);
 
-		((FrameView) EventAttributesFactory.getEventAttributes(ed)).setVisible(true);
+		EventAttributesFactory.getEventAttributes(ed).setVisible(true);
 	    }
 	    catch (VTException e) {
 		MessageHandler.getInstance().handleMessage(parent,

@@ -240,7 +240,7 @@ MenuItem miAbout;
 		this.programPanel = new Panel();
 		GridBagLayout programPanel_gl = new GridBagLayout();
 		programPanel.setLayout(programPanel_gl);
-		programPanel.setBounds((int)getInsets().left+25,(int)getInsets().top,665,46);
+		programPanel.setBounds(getInsets().left+25,getInsets().top,665,46);
 		GridBagConstraints programPanel_gc = new GridBagConstraints() ;
   		programPanel_gc.gridx=0 ;
   		programPanel_gc.gridy = 0 ;

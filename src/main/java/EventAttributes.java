@@ -166,8 +166,8 @@ public class EventAttributes extends FrameView implements ViewInterface {
 	}
 
 	public void refresh() {
-		m_threadLabel.setLabel(m_thread == null ? (Object) "" : Util.ObjectToHyperlink(m_thread));
-		m_objectLabel.setLabel(m_object == null ? (Object) "" : Util.ObjectToHyperlink(m_object));
+		m_threadLabel.setLabel(m_thread == null ? "" : Util.ObjectToHyperlink(m_thread));
+		m_objectLabel.setLabel(m_object == null ? "" : Util.ObjectToHyperlink(m_object));
 	}
 
 	public boolean isPinned() {

@@ -19,7 +19,7 @@ class EventList {
 	void insertArray(long[] events, int direction, long eventNum, int listSize) {
 		if (events == null || events.length == 0)
 			return;
-		long[] sorted = (long[]) events.clone();
+		long[] sorted = events.clone();
 		java.util.Arrays.sort(sorted);
 		if (direction == -1) {
 			if (m_count == 0)

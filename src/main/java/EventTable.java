@@ -235,7 +235,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener
 			
 			setCell(row,m_eventColumn,cls);
 			
-			this.setUserdata(row,m_eventColumn,(Object) event); 
+			this.setUserdata(row,m_eventColumn,event); 
 
 			
 			BaseData thread;
@@ -243,7 +243,7 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener
 			thread = VTDatabase.getInstance().getObject(event.m_thread, 20);
 			
 			setCell(row,m_threadColumn,thread.bestName());
-			this.setUserdata(row,m_threadColumn,(Object)thread);
+			this.setUserdata(row,m_threadColumn,thread);
 
 			BaseData obj;
 

@@ -7,7 +7,6 @@ import com.dec.vt.lib.VTException;
 
 import java.awt.Button;
 import java.awt.Checkbox;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -324,7 +323,7 @@ public class InstResultsDialog extends Dialog implements Runnable {
         m_timerThread.stop();
         m_textThread.stop();
 
-        ((Component)imagePanel).setVisible(true);
+        imagePanel.setVisible(true);
     }
         
     /**

@@ -344,10 +344,10 @@ public class Monitor
         int flags = 0;
 
         // Bit 1 asks for system events and bit 2 for deleted objects. Both options on give 3.
-        if (((Boolean) GlobalState.getInstance().m_savedState.getBooleanProperty("ShowSystemEvents", false)).booleanValue())
+        if (GlobalState.getInstance().m_savedState.getBooleanProperty("ShowSystemEvents", false))
             flags = 1;
 
-        if (((Boolean) GlobalState.getInstance().m_savedState.getBooleanProperty("ShowDeletedObjects", false)).booleanValue())
+        if (GlobalState.getInstance().m_savedState.getBooleanProperty("ShowDeletedObjects", false))
             flags |= 2;
 
 
@@ -385,7 +385,7 @@ public class Monitor
 
     private void updateTotals() {
         // get type name and +s
-        String typeName = (String) StaticMethodsForRuleText.getObjectTypeNamePlural(m_type);
+        String typeName = StaticMethodsForRuleText.getObjectTypeNamePlural(m_type);
         objectCountLabelLabel.setText(typeName + ":");
         objectCountLabelLabel.invalidate();
         // number of active objects

@@ -6,7 +6,6 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -19,7 +18,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import jclass.bwt.JCContainer;
 import jclass.bwt.JCTabManager;
 import jclass.util.JCUtilConverter;
 
@@ -79,7 +77,7 @@ public class OptionsDialog extends Dialog {
       setVisible(false);
       setSize(400,340);
       tabManager = new JCTabManager();
-      ((JCContainer)tabManager).setInsets(new Insets(0,0,0,0));
+      tabManager.setInsets(new Insets(0,0,0,0));
       // The two labels come from splitting on '\n'. They name the pages in the order they are
       // added: generalPanel first, then dataPanel.
       tabManager.setTabLabels(JCUtilConverter.toStringList(new String("General\nData Collection"),'\n'));
@@ -98,7 +96,7 @@ public class OptionsDialog extends Dialog {
       {
         GridBagLayout layout = new GridBagLayout();
         generalPanel.setLayout(layout);
-        ((JCContainer)tabManager).add(generalPanel);
+        tabManager.add(generalPanel);
         {
           DebugPanel = new VTBorderPanel("Debugger Interface");
           DebugRadioGroup = new CheckboxGroup();
@@ -218,7 +216,7 @@ public class OptionsDialog extends Dialog {
         GridBagLayout layout = new GridBagLayout();
         dataPanel.setLayout(layout);
         dataPanel.setVisible(false);
-        ((JCContainer)tabManager).add(dataPanel);
+        tabManager.add(dataPanel);
         TSECheckbox = new Checkbox("Collect thread scheduling events");
         {
           GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -590,7 +588,7 @@ public class OptionsDialog extends Dialog {
     boolean allowed = cs!=2 && cs!=8 &&
       !(cs==7 && !ControlPanel.getInstance().isReadyToReplayOrRun());
     LogCheckbox.setEnabled(allowed);
-    ((Component)LogFileTextField).setEnabled(allowed);
+    LogFileTextField.setEnabled(allowed);
     LogFileLabel.setEnabled(allowed);
     LogFileDotsButton.setEnabled(allowed);
     // In state 8 the synch and collection boxes are also disabled, in other states enabled again.

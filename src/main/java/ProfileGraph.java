@@ -30,7 +30,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import jclass.base.BaseComponent;
-import jclass.base.TransientComponent;
 import jclass.bwt.JCComponent;
 import jclass.bwt.JCLabel;
 
@@ -216,7 +215,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		Insets insets = valueLabel.getInsets();
 		insets.left = insets.right = 0;
 		valueLabel.setInsets(insets);
-		((TransientComponent)valueLabel).setPreferredSize(m_labelWidth-2, valueLabel.getSize().height);
+		valueLabel.setPreferredSize(m_labelWidth-2, valueLabel.getSize().height);
 		valueLabel.setBackground(ColorDatabase.getInstance().getTableLabel());
 		valueLabel.setForeground(ColorDatabase.getInstance().getTableForeground());
 		
@@ -351,8 +350,8 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		
 
 		// The preferred sizes, not the sizes of a layout that may not have happened yet.
-		((TransientComponent)label1).setPreferredSize(label1.getPreferredSize().width, label1.getPreferredSize().height);
-		((TransientComponent)label).setPreferredSize(label1.getPreferredSize().width, label.getPreferredSize().height);
+		label1.setPreferredSize(label1.getPreferredSize().width, label1.getPreferredSize().height);
+		label.setPreferredSize(label1.getPreferredSize().width, label.getPreferredSize().height);
 
 		// Frame and scroll pane insets and the scrollbar width are added so the visible content
 		// area is m_width wide.

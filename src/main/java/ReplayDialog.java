@@ -201,7 +201,7 @@ public class ReplayDialog extends AbstractRunDialog {
         }
         else {
             logComboBox.setText(
-				(String) GlobalState.getInstance().m_savedState.getProperty("ReplayFile"));
+				GlobalState.getInstance().m_savedState.getProperty("ReplayFile"));
         }
         // pack() resizes the dialog to its preferred size afterwards.
         setSize(400, 100);
@@ -290,8 +290,7 @@ public class ReplayDialog extends AbstractRunDialog {
         // The stored name is read here, before it is overwritten below. Pinned views are shut down
         // only when a different trace is played than last time. The compared value is the
         // translated path returned by openLogFile.
-        if  (!((String)
-               GlobalState.getInstance().m_savedState.getProperty("ReplayFile")).equals(
+        if  (!GlobalState.getInstance().m_savedState.getProperty("ReplayFile").equals(
                   object))
             {
             ViewHandler.getInstance().shutdownPinned();

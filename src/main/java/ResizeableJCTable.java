@@ -65,8 +65,6 @@ public class ResizeableJCTable extends VTJCTable
             return fm.stringWidth(s);
         }
         public int getHeight(Object obj) {
-            String s = (String) obj;
-
             // set height to "reasonable" value (20) until we can
             // determine the actual font size.
             int h = 20;
@@ -490,7 +488,7 @@ public class ResizeableJCTable extends VTJCTable
                     } catch (RuntimeException e) {
                     }
                     try {
-                        t = ((String) o).toString();
+                        t = (String) o;
                     } catch (RuntimeException e) {
                     }
                 }

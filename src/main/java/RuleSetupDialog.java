@@ -330,7 +330,7 @@ public class RuleSetupDialog extends Dialog
 
 	private static Rule copyRule(Rule from, Rule to)
 	{
-		Value[] args = from.m_args == null ? null : (Value[]) from.m_args.clone();
+		Value[] args = from.m_args == null ? null : from.m_args.clone();
 		if (to == null)
 			return new Rule(from.m_templateId, from.m_name, from.m_actions, from.m_enabled, args);
 		to.m_templateId = from.m_templateId;

@@ -5,7 +5,6 @@ import com.dec.vt.lib.VTException;
 
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -232,14 +231,14 @@ public class RunDialog extends AbstractRunDialog
     // On VMS the environment panel cannot be opened, because its only opener is hidden.
     if(BasicUtils.isVMS())
     {
-        ((Component)envDownButton).setVisible(false);
+        envDownButton.setVisible(false);
     }
 
     //Environment Variables Up arrow.
     envUpButton = new JCButton("Environment Variables",m_upArrow,0);
     ((GridBagLayout)programPanel.getLayout()).setConstraints(envUpButton, gbc_envDownButton);
     programPanel.add(envUpButton);
-    ((Component)envUpButton).setVisible(false);
+    envUpButton.setVisible(false);
     
     //Environment variabls panel.
     envPanel = new EnvVarPanel();

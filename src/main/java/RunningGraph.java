@@ -87,7 +87,7 @@ class RunningGraph extends Canvas implements ComponentListener {
             if (due > MAX_SAMPLES)
                 m_nextTS += (due - MAX_SAMPLES) * m_interval;
             while (event.m_time >= m_nextTS) {
-                int[] s = (int[]) m_current.clone();
+                int[] s = m_current.clone();
                 s[7] = m_fastForward ? 1 : 0;
                 m_samples.addElement(s);
                 m_times.addElement(new Long(m_nextTS - m_interval));

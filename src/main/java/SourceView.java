@@ -147,7 +147,7 @@ public class SourceView extends FrameView
 	    return;
 	}
 
-	int lineEnd = stext.indexOf((int) '\n', (int) lineStart);
+	int lineEnd = stext.indexOf('\n', lineStart);
 
 	if (lineEnd < 0)
 	{
