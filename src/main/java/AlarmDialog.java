@@ -187,7 +187,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     LogFile lf = LogFile.m_instance;
     // Logging state is read only once, here. The checkbox label and the toggle in okButton_Action
     // both depend on this snapshot.
-    if(lf.getState() == 3 )
+    if(lf.getState() == LogFile.OPEN_ON )
         m_loggingOn = true;
     else
         m_loggingOn = false;
@@ -300,9 +300,9 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     String label = m_loggingOn?"Stop recording the trace file.":"Start recording a trace file.";
     logCheckbox.setLabel(label);
 
-    // In states 2 and 7 the trace file cannot be toggled from here, and the debug choice is also
-    // left out below.
-    if(dstate == 2 ||  dstate == 7)
+    // In STATE_REPLAYING and STATE_PAUSED_REPLAY the trace file cannot be toggled from here, and
+    // the debug choice is also left out below.
+    if(dstate == ControlPanel.STATE_REPLAYING ||  dstate == ControlPanel.STATE_PAUSED_REPLAY)
         logCheckbox.setEnabled(false);
 
     gbc = new GridBagConstraints();
@@ -354,7 +354,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     nextChoice = new Choice();
     nextChoice.addItem(m_ContinueStr);
     nextChoice.addItem(m_PauseStr);
-    if(dstate != 2 && dstate != 7)
+    if(dstate != ControlPanel.STATE_REPLAYING && dstate != ControlPanel.STATE_PAUSED_REPLAY)
         if(GlobalState.getInstance().m_savedState.getBooleanProperty(
                 "IsSynched",false))
             nextChoice.addItem(m_DebugStr);
@@ -569,11 +569,11 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     if(logCheckbox.getState()) {
       LogDialog ld = LogDialog.m_instance;
       LogFile lf = LogFile.m_instance;
-      // Unless the log file is already in state 3 or 4, keep asking
+      // Unless the log file is already in state OPEN_ON or OPEN_OFF, keep asking
       // the user for a file while the open attempt returns 0.
 
-      if( lf.getState() != 3 &&
-          lf.getState() != 4 
+      if( lf.getState() != LogFile.OPEN_ON &&
+          lf.getState() != LogFile.OPEN_OFF 
         ) {
           while(ld.getFilenameAndOpen() == 0)
             ld.invalidate();

@@ -304,8 +304,8 @@ public class AttachDialog extends AbstractRunDialog {
 			new Message(1, "SnapShot"), ex );
          m_actionStarted = false;
 			setVisible(false);
-			ControlPanel.getInstance().setState(3);
-	      ControlPanel.getInstance().setState(5);
+			ControlPanel.getInstance().setState(ControlPanel.STATE_RUN_PROGRAM);
+	      ControlPanel.getInstance().setState(ControlPanel.STATE_EOF);
 	      ControlPanel.getInstance().Summary_Action(null);
 			ControlPanel.getInstance().updateSummaryView();
 		    return;

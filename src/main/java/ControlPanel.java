@@ -1046,10 +1046,10 @@ MenuItem miAbout;
   			}else if( ( atom_type & 2 ) != 0 ){
   				if( m_state != STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY ){
   					switch( m_logfile.getState() ){ 
-  					case 0:
-  					case 1:
-  					case 2:
-  						// In log states 0, 1 and 2 this loops until getFilenameAndOpen returns
+  					case LogFile.EMPTY:
+  					case LogFile.NOT_VERIFIED:
+  					case LogFile.NOT_OPEN:
+  						// In log states EMPTY, NOT_VERIFIED and NOT_OPEN this loops until getFilenameAndOpen returns
   						// nonzero, so processing of this event does not go on until a trace file
   						// has been opened. A failed try asks for a name again.
   						while( LogDialog.m_instance.getFilenameAndOpen() == 0 ){
@@ -1059,7 +1059,7 @@ MenuItem miAbout;
   						setWritingFile( m_logfile.getFilename() ) ;
   						setWritingFileEnable( true ) ;
   						break ;
-  					case 4:
+  					case LogFile.OPEN_OFF:
   						setWritingFileEnable( true ) ;
   						m_logfile.setLogging( true ) ;
   						break ;
@@ -1068,7 +1068,7 @@ MenuItem miAbout;
   			}else if( ( atom_type & 4 ) != 0 ){
   				if( m_state != STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY ){
   					switch( m_logfile.getState() ){ 
-  					case 3:
+  					case LogFile.OPEN_ON:
   						setWritingFileEnable( false ) ;
   						m_logfile.setLogging( false ) ;
   						break ;
@@ -1325,8 +1325,8 @@ public void attachProgram() {
 			eventWindow .setStarted() ;
 	} else if( m_state == STATE_RUN_PROGRAM ){
 		State.setText( "Running" ) ;
-		if( m_logfile.getState() == 3 ||
-			m_logfile.getState() == 4 )
+		if( m_logfile.getState() == LogFile.OPEN_ON ||
+			m_logfile.getState() == LogFile.OPEN_OFF )
 			logfileNameLabel.setText( m_logfile.getFilename() ) ;
 		programNameLabel.setText( m_programModel.getProgramFile() ) ;
 		logFileLabel.setText( m_writeLabel ) ;

@@ -93,11 +93,11 @@ public class EventTable extends ResizeableJCTable implements JCSelectListener
 
 		setNumColumns(5);  
 
-		setPixelWidth(0,40); // thread column
-		setPixelWidth(1,40); // Event column  
-		setPixelWidth(2,40); // Object column
-		setPixelWidth(3,80); // Function column
-		setPixelWidth(4,35);  // Callstack column
+		setPixelWidth(m_threadColumn,40); // thread column
+		setPixelWidth(m_eventColumn,40); // Event column  
+		setPixelWidth(m_objectColumn,40); // Object column
+		setPixelWidth(m_functionColumn,80); // Function column
+		setPixelWidth(m_callstackColumn,35);  // Callstack column
 		fixedWidthColumn(m_callstackColumn);
 
 		setBackground(-998,m_callstackColumn,colorDatabase.getBackground()); // callstack column

@@ -423,7 +423,7 @@ class FillEventList implements Runnable
 		dialog = new InternalErrorDialog();
 
 		// Each latch opening runs one pass. On an error the latch is closed here, since
-		// filterEvents did not reach its own close; dialog result 2 ends the process.
+		// filterEvents did not reach its own close; dialog result EXIT ends the process.
 		while(true)
 		{
 			/* spring shut when the main thread wants to get the list */
@@ -439,7 +439,7 @@ class FillEventList implements Runnable
 			}
 			catch(Throwable t)
 			{
-				if(dialog.displayError(t) == 2)
+				if(dialog.displayError(t) == InternalErrorDialog.EXIT)
 				{
 					System.exit(1);
 				}

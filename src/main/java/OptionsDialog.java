@@ -515,10 +515,10 @@ public class OptionsDialog extends Dialog {
     // Initialize the available logging options.
 
     m_logfile = LogFile.m_instance;
-    // Log states 3 and 4 are the only ones that check the trace box. loggingOptions treats the
-    // same two states as an open trace file.
-    if (m_logfile.getState() == 3 ||
-        m_logfile.getState() == 4)
+    // Log states OPEN_ON and OPEN_OFF are the only ones that check the trace box. loggingOptions
+    // treats the same two states as an open trace file.
+    if (m_logfile.getState() == LogFile.OPEN_ON ||
+        m_logfile.getState() == LogFile.OPEN_OFF)
     {
       LogCheckbox.setState(true);
     }
@@ -527,8 +527,8 @@ public class OptionsDialog extends Dialog {
       LogCheckbox.setState(false);
     }
 
-    // The file name field is filled for every log state except 0.
-    if (m_logfile.getState() != 0)
+    // The file name field is filled for every log state except EMPTY.
+    if (m_logfile.getState() != LogFile.EMPTY)
     {
       LogFileTextField.setText(m_logfile.getFilename());
     }
@@ -577,26 +577,28 @@ public class OptionsDialog extends Dialog {
     // left when the dialog was last closed.
     SynchCheckbox.setState(
       m_globalState.m_savedState.getBooleanProperty("IsSynched",false));
-    LogCheckbox.setState(m_logfile.getState() == 3 || m_logfile.getState() == 4);
-    if (m_logfile.getState() != 0)
+    LogCheckbox.setState(m_logfile.getState() == LogFile.OPEN_ON || m_logfile.getState() == LogFile.OPEN_OFF);
+    if (m_logfile.getState() != LogFile.EMPTY)
     {
       LogFileTextField.setText(m_logfile.getFilename());
     }
     int cs = ControlPanel.getInstance().getState();
-    // Trace file controls are disabled in control panel states 2 and 8, and in state 7 when not
-    // ready to replay or run. loggingOptions returns true at once when they are disabled.
-    boolean allowed = cs!=2 && cs!=8 &&
-      !(cs==7 && !ControlPanel.getInstance().isReadyToReplayOrRun());
+    // Trace file controls are disabled in control panel states STATE_REPLAYING and
+    // STATE_FORWARDING_RUN, and in STATE_PAUSED_REPLAY when not ready to replay or run.
+    // loggingOptions returns true at once when they are disabled.
+    boolean allowed = cs!=ControlPanel.STATE_REPLAYING && cs!=ControlPanel.STATE_FORWARDING_RUN &&
+      !(cs==ControlPanel.STATE_PAUSED_REPLAY && !ControlPanel.getInstance().isReadyToReplayOrRun());
     LogCheckbox.setEnabled(allowed);
     LogFileTextField.setEnabled(allowed);
     LogFileLabel.setEnabled(allowed);
     LogFileDotsButton.setEnabled(allowed);
-    // In state 8 the synch and collection boxes are also disabled, in other states enabled again.
-    SynchCheckbox.setEnabled(cs!=8);
-    onceCheckbox.setEnabled(cs!=8);
-    keyCheckbox.setEnabled(cs!=8);
-    TSECheckbox.setEnabled(cs!=8);
-    libCheckbox.setEnabled(cs!=8);
+    // In STATE_FORWARDING_RUN the synch and collection boxes are also disabled, in other states
+    // enabled again.
+    SynchCheckbox.setEnabled(cs!=ControlPanel.STATE_FORWARDING_RUN);
+    onceCheckbox.setEnabled(cs!=ControlPanel.STATE_FORWARDING_RUN);
+    keyCheckbox.setEnabled(cs!=ControlPanel.STATE_FORWARDING_RUN);
+    TSECheckbox.setEnabled(cs!=ControlPanel.STATE_FORWARDING_RUN);
+    libCheckbox.setEnabled(cs!=ControlPanel.STATE_FORWARDING_RUN);
     super.show();
   }
 
@@ -648,14 +650,15 @@ public class OptionsDialog extends Dialog {
     boolean deferredChanges = false;
     int controlPanelState = ControlPanel.getInstance().getState();
     // Changes are marked deferred when the control panel is not ready to replay or run and its
-    // state is 2, 3, 4, 7 or 8. This flag only chooses which message is shown later; it never
+    // state is STATE_REPLAYING, STATE_RUN_PROGRAM, STATE_PAUSED_RUN, STATE_PAUSED_REPLAY or
+    // STATE_FORWARDING_RUN. This flag only chooses which message is shown later; it never
     // stops a change from being saved.
     if (!ControlPanel.getInstance().isReadyToReplayOrRun() &&
-        (controlPanelState==2 ||
-         controlPanelState==7 ||
-         controlPanelState==4 ||
-         controlPanelState==8 ||
-         controlPanelState==3))
+        (controlPanelState==ControlPanel.STATE_REPLAYING ||
+         controlPanelState==ControlPanel.STATE_PAUSED_REPLAY ||
+         controlPanelState==ControlPanel.STATE_PAUSED_RUN ||
+         controlPanelState==ControlPanel.STATE_FORWARDING_RUN ||
+         controlPanelState==ControlPanel.STATE_RUN_PROGRAM))
     {
       deferredChanges = true;
     }
@@ -932,7 +935,7 @@ public class OptionsDialog extends Dialog {
   /**
    * Applies the trace file settings from the dialog. It returns false only when a requested file
    * cannot be opened or verified, and the caller then keeps the dialog open. ExitAfter skips the
-   * early return for state 7 when ready.
+   * early return for STATE_PAUSED_REPLAY when ready.
    */
   public boolean loggingOptions(boolean ExitAfter)
   {
@@ -945,7 +948,7 @@ public class OptionsDialog extends Dialog {
       return true;
     }
 
-    if (!ExitAfter && ControlPanel.getInstance().getState()==7 &&
+    if (!ExitAfter && ControlPanel.getInstance().getState()==ControlPanel.STATE_PAUSED_REPLAY &&
       ControlPanel.getInstance().isReadyToReplayOrRun())
     {
       // Trace options are left unchanged while the program is
@@ -960,8 +963,8 @@ public class OptionsDialog extends Dialog {
     int state = m_logfile.getState();
     boolean logging = LogCheckbox.getState();
 
-    if (state == 3 ||
-        state == 4)
+    if (state == LogFile.OPEN_ON ||
+        state == LogFile.OPEN_OFF)
     {
       // When recording, the old file is closed before anything else when recording is switched
       // off or the name changes.

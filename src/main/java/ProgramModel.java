@@ -321,9 +321,9 @@ public final class ProgramModel implements Runnable {
 					Debug.out.println("unexpected VTException");
 					fullUpdate = true;
 
-					// A result of 2 from the error dialog ends the VM with status 1. Any other
+					// A result of EXIT from the error dialog ends the VM with status 1. Any other
 					// result lets the loop go on.
-					if (m_internalError.displayError(e) == 2)
+					if (m_internalError.displayError(e) == InternalErrorDialog.EXIT)
 						System.exit(1);
 				}
 			}
@@ -361,7 +361,7 @@ public final class ProgramModel implements Runnable {
 				m_runningLatch.enter();
 				handleEvents();
 			} catch (Throwable t) {
-				if (m_internalError.displayError(t) == 2)
+				if (m_internalError.displayError(t) == InternalErrorDialog.EXIT)
 					System.exit(1);
 
 				Debug.out.println("Event gathering thread took exception " + t);
@@ -807,7 +807,7 @@ public final class ProgramModel implements Runnable {
 					try {
 						viewInterface.updateNow(action, event, eventState);
 					} catch (Exception e) {
-						if (m_internalError.displayError(e) == 2)
+						if (m_internalError.displayError(e) == InternalErrorDialog.EXIT)
 							System.exit(1);
 					}
 				}

@@ -194,7 +194,7 @@ public class ReplayDialog extends AbstractRunDialog {
         String filename = logFile.getFilename();
         // An open log file with a nonempty name takes precedence. Otherwise the last replayed name
         // saved under "ReplayFile" is shown.
-        if (logFile.getState() != 0 && filename != null &&
+        if (logFile.getState() != LogFile.EMPTY && filename != null &&
             filename.length() > 0)
         {
             logComboBox.setText(logFile.getFilename());

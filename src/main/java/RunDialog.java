@@ -867,7 +867,7 @@ public class RunDialog extends AbstractRunDialog
       LogFile logfile = LogFile.m_instance;
       LogDialog logdialog = LogDialog.m_instance;
        
-      if ((logfile.getState() != 3) && (logfile.getState() != 4))
+      if ((logfile.getState() != LogFile.OPEN_ON) && (logfile.getState() != LogFile.OPEN_OFF))
       {
         int out = logdialog.getFilenameAndOpen();
         // The open is retried as long as it returns 0; there is no other way out of this loop.

@@ -255,7 +255,7 @@ class Gui {
 	static String drawn(Component c) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		javax.swing.DebugGraphics.setLogStream(new java.io.PrintStream(out));
-		javax.swing.DebugGraphics g = new javax.swing.DebugGraphics(new java.awt.image.BufferedImage(800, 600, 1).createGraphics());
+		javax.swing.DebugGraphics g = new javax.swing.DebugGraphics(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
 		g.setDebugOptions(javax.swing.DebugGraphics.LOG_OPTION);
 		EventQueue.invokeAndWait(() -> c.paint(g));
 		return out.toString();

@@ -37,7 +37,7 @@ public class ViewsTest {
 	@Test
 	public void runningGraphStacksThreadStatesPerInterval() throws Exception {
 		RunningGraph g = Gui.cp.getRunningGraph();
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(g.getWidth(), g.getHeight(), 1);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(g.getWidth(), g.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
 		EventQueue.invokeAndWait(() -> g.paint(img.getGraphics()));
 		// {x, y, state}, columns 3 pixels wide from 0 s, 3 threads fill the height below y 16: at 0.2 s main
 		// runs, philo and cook are ready; at 0.4 s main is blocked; at 0.7 s all run; at 0.8 s philo is gone; the end at 1.4 s
@@ -107,7 +107,7 @@ public class ViewsTest {
 		Choice stat = Gui.all(m, Choice.class).get(1);
 		EventQueue.invokeAndWait(() -> {
 			stat.select("Lock held time");
-			((Monitor) m).itemStateChanged(new java.awt.event.ItemEvent(stat, 701, "", 1));
+			((Monitor) m).itemStateChanged(new java.awt.event.ItemEvent(stat, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, "", java.awt.event.ItemEvent.SELECTED));
 		});
 		Gui.waitFor(() -> column(table(m), 1).equals("0.25;0.7;"), 5000);
 		Gui.close(m);
