@@ -354,7 +354,7 @@ public class AlarmFormatPanel extends VTBorderPanel {
                             startOfLine = prefix.endsWith(" ");
                             // E.g. a prefix "Done. " starts a sentence, so the argument keeps its
                             // capital.
-                            startOfSentence = new String(prefix).trim().endsWith(".");
+                            startOfSentence = prefix.trim().endsWith(".");
                         }
                         if (!startOfLine)
                             label.append(' ');

@@ -1479,8 +1479,7 @@ public void attachProgram() {
 		Rectangle r = getBounds() ;
 		r.width = r.width - getInsets().left - getInsets().right ;
 		r.height = r.height - getInsets().top - getInsets().bottom ;
-		int save = m_runType ;
-		m_globalState.m_savedState.put( "RunType", Integer.toString( save ) ) ;
+		m_globalState.m_savedState.put( "RunType", Integer.toString( m_runType ) ) ;
 		String file = m_logfile.getFilename() ;
 		if( file != null )
 			m_globalState.m_savedState.put( "LogFile", file == null ? "" : file ) ;

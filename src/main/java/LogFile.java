@@ -49,11 +49,7 @@ public class LogFile {
 		m_state = NOT_OPEN;
 		m_filename = filename;
 		ProgramModel.getInstance().getEventDB().OutputFileSet(filename, false);
-		File tmpFile = new File(filename);
-		boolean tmpExists = tmpFile.exists();
-		m_state = NOT_OPEN;
-		m_filename = filename;
-		return tmpExists;
+		return new File(filename).exists();
 	}
 
 	/**

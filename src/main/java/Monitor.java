@@ -411,18 +411,15 @@ public class Monitor
                     // digit count follows the last counted row, and other types are left out of
                     // the total.
                     case -6:
-                        double value = attr.m_long / 100000.0;
-                        total = getSummary(isMax, total, value);
+                        total = getSummary(isMax, total, attr.m_long / 100000.0);
                         break;
                     case -5:
-                        double value2 = attr.m_long / 100.0;
-                        total = getSummary(isMax, total, value2);
+                        total = getSummary(isMax, total, attr.m_long / 100.0);
                         numDigits = 2;
                         break;
                     case 4:
                     case 5:
-                        double value3 = 1.0 * attr.m_long;
-                        total = getSummary(isMax, total, value3);
+                        total = getSummary(isMax, total, 1.0 * attr.m_long);
                         numDigits = 0;
                         break;
                     default:

@@ -130,10 +130,8 @@ implements JCSelectListener, JCCellValueListener {
   }
 
   BaseData getObject(int row, int col) {
-    BaseData bda = null;
     // Reads the userdata set by populateRow, so a row that has not been filled yet gives null.
-    bda = (BaseData)m_table.getUserdata(row, col);
-    return bda;
+    return (BaseData)m_table.getUserdata(row, col);
   }
 
   /*------------------------------------------------------------------------------

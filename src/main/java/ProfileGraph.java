@@ -366,7 +366,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
     ProfileGraph(Component parent, String statName, double total, 
                     ProfileBucket[] profileData) {
 
-        ProfileGraph aProfileGraph = new ProfileGraph(
+        new ProfileGraph(
                                               parent,
                                               statName,
                                               null,
@@ -421,7 +421,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
       
         try {
               profileData = ProgramModel.getInstance().getEventDB().ProfileGet(stat_name);
-              ProfileGraph aProfileGraph = new ProfileGraph(parent,
+              new ProfileGraph(parent,
                                                     stat_name,
                                                     total,
                                                     profileData);
@@ -482,7 +482,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
               	ProgramModel.getInstance().getEventDB().ProfileGetByObject
               		(stat_name, object.getObjectDataPart());
             		
-              ProfileGraph aProfileGraph = new ProfileGraph(parent,
+              new ProfileGraph(parent,
                                                     stat_name,
                                                     object,
                                                     total,
@@ -862,7 +862,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 			} else {
 				// source & all
 				g.setColor(ColorDatabase.getInstance().getDefObjectColor(-1));
-				String tail = new String();
+				String tail;
 				// "()" is appended unless the name already ends in ")" or the platform is VMS.
 				if (m_loc.m_name.endsWith(")") || BasicUtils.isVMS()) 
 					tail ="";

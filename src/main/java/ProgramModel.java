@@ -127,11 +127,7 @@ public final class ProgramModel implements Runnable {
 	}
 
 	public EventData getEventData(long eventNumber) throws OutOfScopeException, IOException {
-
-		EventData eventData = null;
-
-		eventData = m_eventDB.EventGetData(eventNumber);
-		return eventData;
+		return m_eventDB.EventGetData(eventNumber);
 	}
 
 	public static EventDB getEventDB() {

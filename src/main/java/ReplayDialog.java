@@ -271,12 +271,10 @@ public class ReplayDialog extends AbstractRunDialog {
     void replayButton_Action(ActionEvent event, boolean ignoreLogErrors) {
 
 	m_actionStarted = true;
-	String object = null;
-
 
         // Setting the flag first makes SymAction ignore further clicks while the file opens. It is
         // cleared again on failure so the user can correct the name and retry.
-        object = openLogFile(false, ignoreLogErrors);
+        String object = openLogFile(false, ignoreLogErrors);
 
         if (object == null)
         {

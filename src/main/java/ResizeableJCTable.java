@@ -371,10 +371,6 @@ public class ResizeableJCTable extends VTJCTable
     public void resizeCellEnd(JCResizeCellEvent evt) {
         // easy resizing
         int colCount = getNumColumns();
-        for (int i=0; i<colCount; i++) {
-            int p = getPixelWidth(i);
-            int c = getCharWidth(i);
-        }
 
         int col = evt.getColumn();
         // The rightmost column has no next column to give to.

@@ -36,8 +36,7 @@ class RibbonGraph extends Canvas implements ComponentListener {
      * gives x = 10.
      */
     private int getX(long time) {
-        long r = (time - m_firstTS) / m_timeUnit;
-        return (int) r;
+        return (int) ((time - m_firstTS) / m_timeUnit);
     }
 
     private int getY(long time) {
@@ -250,10 +249,8 @@ class RibbonGraph extends Canvas implements ComponentListener {
         if (m_image == null) return;
 
         Dimension dim = getSize();
-        Graphics g = m_image.getGraphics();
-        g.dispose();
         Image newImage = createImage(dim.width, dim.height);
-        g = newImage.getGraphics();
+        Graphics g = newImage.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, dim.width, dim.height);
         g.drawImage(m_image, 0, 0, null);

@@ -482,11 +482,10 @@ public class RunDialog extends AbstractRunDialog
   // --------------------------------------------------------
   void optionsButton_Action(ActionEvent evt)
   {
-	GlobalState state = m_globalState;
     boolean synchflag = synchCheckbox.getState();
     // Saves the checkbox first so the options dialog starts from it, then reads it back afterwards
     // in case the options changed it.
-    state.m_savedState.put("IsSynched", synchflag);  // NLS
+    m_globalState.m_savedState.put("IsSynched", synchflag);  // NLS
     m_cp.miOptions_Action(evt);
     synchCheckbox.setState(m_globalState.m_savedState.getBooleanProperty("IsSynched", false));  // NLS
   }
@@ -856,7 +855,7 @@ public class RunDialog extends AbstractRunDialog
     // Make sure the optionsDialog is not null.
     if (OptionsDialog.getInstance() == null)
     {
-      OptionsDialog od = new OptionsDialog(m_parent);
+      new OptionsDialog(m_parent);
     }
 
     OptionsDialog.getInstance().loggingOptions(true);

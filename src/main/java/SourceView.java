@@ -121,8 +121,7 @@ public class SourceView extends FrameView
 	ProgramModel model = ProgramModel.getInstance();
 	EventDB eventDB = model.getEventDB();
 
-	char[] contents = null;
-	contents = eventDB.getContents(fileName);
+	char[] contents = eventDB.getContents(fileName);
 	sourceText.setText(String.valueOf(contents));
     }
 
@@ -406,11 +405,10 @@ public class SourceView extends FrameView
 	// we don't need to start a termnal emulator.
 
 	//
-	String keyString = requiredEnvVar;
 	boolean specialTerminal ;
 	// Editors whose names end in xedit, dtpad or dxnotepad get no terminal and no "+line"
 	// argument.
-	if ( (keyString.endsWith("xedit")) || (keyString.endsWith("dtpad")) || (keyString.endsWith("dxnotepad")))
+	if ( (requiredEnvVar.endsWith("xedit")) || (requiredEnvVar.endsWith("dtpad")) || (requiredEnvVar.endsWith("dxnotepad")))
 	{
 		specialTerminal = true;
 
