@@ -117,7 +117,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     Panel topPanel;
     AlarmFormatPanel detailsPanel;
     ScrollPane detailsScrollPane;
-    JCLabel imagePanel1;
+    JCLabel imageLabel;
     JCLabel nameLabel;
     JCLabel functionLabel;
     Panel TopButtonPanel;
@@ -219,18 +219,18 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     ((GridBagLayout)this.getLayout()).setConstraints(topPanel, gbc);
     add(topPanel);
      
-    imagePanel1 = new JCLabel();
-    imagePanel1.setLabel("");
-    imagePanel1.setInsets(new Insets(2,5,2,5));
-    imagePanel1.setBounds(12, 137, 30, 24);
+    imageLabel = new JCLabel();
+    imageLabel.setLabel("");
+    imageLabel.setInsets(new Insets(2,5,2,5));
+    imageLabel.setBounds(12, 137, 30, 24);
     gbc = new GridBagConstraints();
     gbc.gridx = 0;
     gbc.gridy = 0;
     gbc.anchor = gbc.NORTHWEST;
     gbc.fill = gbc.NONE;
     gbc.insets = new Insets(0, 5, 5, 0);
-    ((GridBagLayout)topPanel.getLayout()).setConstraints(imagePanel1, gbc);
-    topPanel.add(imagePanel1);
+    ((GridBagLayout)topPanel.getLayout()).setConstraints(imageLabel, gbc);
+    topPanel.add(imageLabel);
 
     nameLabel = new JCLabel("");
     gbc = new GridBagConstraints();
@@ -428,7 +428,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     // created and added.
     doSetSize();
 
-    imagePanel1.setLabel(m_image);
+    imageLabel.setLabel(m_image);
     nameLabel.setAlignment(0);
       
     nameLabel.addMouseListener(aSymMouse);
@@ -631,20 +631,20 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
      * Opens a debug display for the program. In the synched case it then acknowledges the event.
      */
     private void debug() {
-        long ref = 0;
+        long systemFlags = 0;
         int res = 0;
         
         try {
             long siTab[] = m_eventDB.SummaryGet(32,0);
             // Entry 13 of the summary decides whether the DebugSetUid message is shown. On failure
             // it is treated as 0, so no message appears.
-            ref = siTab[13];
+            systemFlags = siTab[13];
         } catch(BadValueException e) {
-            ref = 0;
+            systemFlags = 0;
             Debug.out.println("couldn't get summary system data");
         }
         
-        if(ref != 0) {
+        if(systemFlags != 0) {
             MessageHandler.getInstance().handleMessage(this,
                         new Message(1,"DebugSetUid"),
                         null);
@@ -731,7 +731,7 @@ public class AlarmDialog extends Dialog implements ViewInterface  {
     /**
      * The alarm content is fixed at construction, so updates are ignored.
      */
-    public void updateNow(int caller, EventData ed, int params) {
+    public void updateNow(int action, EventData ed, int eventState) {
     }
 
 

@@ -669,17 +669,17 @@ public class AlarmFormatPanel extends VTBorderPanel {
                     
                     // if it's a system profile, don't bring up the attribute window;
                     // instead, bring up the profile graph
-        			long longArg = owner.m_eventDB.EventGetIntArg(owner.m_violationEvent, argIndex);
-        			String threadName = owner.m_eventDB.EventGetStringArg(owner.m_violationEvent, argIndex);
+        			long intArg = owner.m_eventDB.EventGetIntArg(owner.m_violationEvent, argIndex);
+        			String statName = owner.m_eventDB.EventGetStringArg(owner.m_violationEvent, argIndex);
                     double profile = 
                    		owner.m_eventDB.EventGetLongArg(owner.m_violationEvent, argIndex+1) / 100000.0;   
                     // A negative integer argument is a system profile, matching the icon test in
                     // getArgString.
-                    if (longArg < 0) {
-                        ProfileGraph.display(threadName, profile, owner);
+                    if (intArg < 0) {
+                        ProfileGraph.display(statName, profile, owner);
                     } else {
                     	// for other profiles, display the statistic's help
-                    	long statisticID = owner.m_eventDB.ObjectGetStatisticHelpID(threadName);
+                    	long statisticID = owner.m_eventDB.ObjectGetStatisticHelpID(statName);
                     	VTHelp.getInstance().display(statisticID);
                     }
                     

@@ -168,9 +168,9 @@ Panel sliderPanel;
 Label slowLabel;
 HorizontalSlider speedSlider;
 Label fastLabel;
-Panel borderPanel2;
+Panel timePanel;
 MenuBar mainMenuBar;
-Menu menu1;
+Menu fileMenu;
 MenuItem miRun;
 MenuItem miAttach;
 MenuItem miReplay;
@@ -188,7 +188,7 @@ MenuItem miThreadTransistions ;
 MenuItem miMemoryLayout ;
 MenuItem miVPData ;
 MenuItem miCPUGraph ;
-Menu menu6;
+Menu setupMenu;
 MenuItem miRuleSetup;
 MenuItem miSourceDir;
 MenuItem statMenu ;
@@ -366,16 +366,16 @@ MenuItem miAbout;
   		((GridBagLayout)getLayout()).setConstraints( buttonPanel, buttonPanel_gc );
   		this.add(buttonPanel);
   		
-		this.borderPanel2 = new Panel();
-		borderPanel2.setLayout(new FlowLayout(FlowLayout.CENTER,0,5));
-		buttonPanel.add(borderPanel2);
+		this.timePanel = new Panel();
+		timePanel.setLayout(new FlowLayout(FlowLayout.CENTER,0,5));
+		buttonPanel.add(timePanel);
 		
 		this.timeLabel = new Label("Time:");
-		this.borderPanel2.add(timeLabel);
+		this.timePanel.add(timeLabel);
 		
 		this.m_timeCounter = new JCLabel("");
 		this.m_timeCounter.setPreferredSize( 70, 40 ) ;
-		this.borderPanel2.add(m_timeCounter);
+		this.timePanel.add(m_timeCounter);
 		Container buttons = new Panel();
 		buttons.setLayout( new FlowLayout(FlowLayout.CENTER, 2, 0 ) ) ;
 		
@@ -415,27 +415,27 @@ MenuItem miAbout;
 		sliderPanel.add(fastLabel);
 		this.setTitle("Visual Threads");
 		mainMenuBar = new MenuBar();
-		menu1 = new Menu("File");
+		fileMenu = new Menu("File");
 		miRun = new MenuItem("Run...");
-		menu1.add(miRun);
+		fileMenu.add(miRun);
 		miAttach = new MenuItem("Attach...");
 		if( !BasicUtils.isVMS() )
-			menu1.add(miAttach);
+			fileMenu.add(miAttach);
 		miReplay = new MenuItem("Play Trace File...");
-		menu1.add(miReplay);
-		menu1.addSeparator();
+		fileMenu.add(miReplay);
+		fileMenu.addSeparator();
 		miTerminate = new MenuItem("Terminate Program");
-		menu1.add(miTerminate);
+		fileMenu.add(miTerminate);
 		miDebug = new MenuItem("Debug Program");
 		if( !BasicUtils.isVMS() )
-			menu1.add(miDebug);
-		menu1.addSeparator();
+			fileMenu.add(miDebug);
+		fileMenu.addSeparator();
 		miCleanup = new MenuItem("Cleanup Files...");
 		if( !BasicUtils.isVMS() )
-			menu1.add(miCleanup);
+			fileMenu.add(miCleanup);
 		miExit = new MenuItem("Exit");
-		menu1.add(miExit);
-		mainMenuBar.add(menu1);
+		fileMenu.add(miExit);
+		mainMenuBar.add(fileMenu);
 		View = new Menu("View");
 		objectBrowserMenu = new MenuItem("Object Browser");
 			View.add(objectBrowserMenu);
@@ -488,18 +488,18 @@ MenuItem miAbout;
 		
 		
 		mainMenuBar.add(View);
-		menu6 = new Menu("Setup");
+		setupMenu = new Menu("Setup");
 		miRuleSetup = new MenuItem("Rules...");
-		menu6.add(miRuleSetup);
+		setupMenu.add(miRuleSetup);
 		miSourceDir = new MenuItem("Source Directories...");
-		 	menu6.add(miSourceDir);
+		 	setupMenu.add(miSourceDir);
 	
 		statMenu = new MenuItem( "Statistics..." );
-			menu6.add(statMenu);
+			setupMenu.add(statMenu);
 		
 		miOptions = new MenuItem("Options...");
-			menu6.add(miOptions);
-		mainMenuBar.add(menu6);
+			setupMenu.add(miOptions);
+		mainMenuBar.add(setupMenu);
 		helpMenu = new Menu("Help");
 		
 		mainMenuBar.setHelpMenu(helpMenu);
@@ -607,7 +607,7 @@ MenuItem miAbout;
 		
 		m_timeCounter.setAlignment( 3 ) ;
 		m_timeCounter.setDoubleBuffer(true) ;
-		menu1.setFont( Util.getDefaultFont() ) ;
+		fileMenu.setFont( Util.getDefaultFont() ) ;
 		miRun.setFont( Util.getDefaultFont() ) ;
 		miAttach.setFont( Util.getDefaultFont() ) ;
 		miReplay.setFont( Util.getDefaultFont() ) ;
@@ -622,7 +622,7 @@ MenuItem miAbout;
 		GraphIntervalMenu.setFont( Util.getDefaultFont() ) ;
 		summaryView.setFont( Util.getDefaultFont() ) ;
 	   
-		menu6.setFont( Util.getDefaultFont() ) ;
+		setupMenu.setFont( Util.getDefaultFont() ) ;
 		miOptions.setFont( Util.getDefaultFont() ) ;
 		miRuleSetup.setFont( Util.getDefaultFont() ) ;
 		miSourceDir.setFont( Util.getDefaultFont() ) ;
@@ -720,9 +720,9 @@ MenuItem miAbout;
 	   // point undoes both. Until then SymAction ignores every action.
 	   m_initComplete = true ;
 	   setCursor( Cursor.getDefaultCursor() ) ;
-	   menu1.setEnabled( true ) ;
+	   fileMenu.setEnabled( true ) ;
 	   View.setEnabled( true ) ;
-	   menu6.setEnabled( true ) ;
+	   setupMenu.setEnabled( true ) ;
 	   helpMenu.setEnabled( true ) ;
   }
   
@@ -810,32 +810,32 @@ MenuItem miAbout;
   	setState( STATE_PAUSED_RUN ) ;
   }
   
-  protected void statUpdate( int obj, int flag ){ 
+  protected void statUpdate( int statIndex, int flag ){ 
 	  try {
 	 	// Bit 1 is always set in the options sent, together with the enabled mask bits and the
 	 	// caller's extra flag.
-	 	m_eventDB.ObjectSetStatisticOptions( 0, m_statisticNames[ obj ], 1 | statGetEnabled( obj ) | flag ) ;
+	 	m_eventDB.ObjectSetStatisticOptions( 0, m_statisticNames[ statIndex ], 1 | statGetEnabled( statIndex ) | flag ) ;
 	  }catch( VTException e ){ 
 		  MessageHandler.getInstance().handleMessage(this, new Message(0, e),null);
 	  }
   }
 
-  public int statGetMaskFromType( int atom_name ) {
+  public int statGetMaskFromType( int objectType ) {
   	// Type 0 maps to 8064, which is all of the single-type masks combined. An unlisted type gives
   	// 0, so statIsEnabled reports false for it.
-  	if( atom_name == 20 )
+  	if( objectType == 20 )
 		return 128 ;
-  	else if( atom_name == 18 )
+  	else if( objectType == 18 )
   		return 256 ;
-  	else if( atom_name == 22 )
+  	else if( objectType == 22 )
   		return 512 ;
-  	else if( atom_name == 19 )
+  	else if( objectType == 19 )
   		return 1024;
-  	else if( atom_name == -8 )
+  	else if( objectType == -8 )
   		return 2048 ;
-  	else if( atom_name == 21 )
+  	else if( objectType == 21 )
   		return 4096 ;
-	else if( atom_name == 0 )
+	else if( objectType == 0 )
 		return 8064;
   	return 0 ;
   }
@@ -889,8 +889,8 @@ MenuItem miAbout;
   	return ( m_statsEnabled[ i ] & 0x1f80 )  ;
   }
   
-  public boolean statIsEnabled( int obj, int atom_type ){ 
-  	if( ( m_statsEnabled[ obj ] & statGetMaskFromType( atom_type ) ) == 0 ) 
+  public boolean statIsEnabled( int statIndex, int objectType ){ 
+  	if( ( m_statsEnabled[ statIndex ] & statGetMaskFromType( objectType ) ) == 0 ) 
   		return false ;
   	return true ;
   }
@@ -984,18 +984,18 @@ MenuItem miAbout;
   	}
   }
   
-  public void updateNow( int atom_type, EventData event, int endOfInput ){
+  public void updateNow( int action, EventData event, int eventState ){
   	// end of a trace file replay or of a live run
-  	if( ( endOfInput & 6 ) != 0  ){
+  	if( ( eventState & 6 ) != 0  ){
   		Debug.out.println( "End of File" );
-  		// bit 2 marks a normal end of input, bit 4 a terminated program
+  		// EVENT_M_EOF marks a normal end of input, EVENT_M_PROCESS_TERMINATED a terminated program
   		if( m_isExiting )
   			return ;
-		// When both end bits are set, bit 2 wins. setState(STATE_EOF) then shows "Terminated" only
+		// When both end bits are set, EVENT_M_EOF wins. setState(STATE_EOF) then shows "Terminated" only
 		// if the previous state was already STATE_TERMINATED.
-		if ((endOfInput & 2) != 0) {
+		if ((eventState & ProgramModel.EVENT_M_EOF) != 0) {
 	    setState(STATE_EOF);
-		} else if ((endOfInput & 4) != 0)
+		} else if ((eventState & ProgramModel.EVENT_M_PROCESS_TERMINATED) != 0)
 				setState(STATE_TERMINATED);
    		  		
   		if( event != null ){
@@ -1019,9 +1019,9 @@ MenuItem miAbout;
 		}
   	}else{ 
   		if( event == null ){
-  			// An event-less update reaches the graph only when bit 1 of endOfInput is set;
+  			// An event-less update reaches the graph only when EVENT_M_PAUSING is set in eventState;
   			// otherwise it does nothing.
-  			if( ( endOfInput & 1 ) != 0 ) 
+  			if( ( eventState & ProgramModel.EVENT_M_PAUSING ) != 0 ) 
   				m_graph.updateNow( event, true ) ;
   			return ;
   		}
@@ -1038,12 +1038,12 @@ MenuItem miAbout;
   			// Only the first of bits 1, 2 and 4 acts, checked in that order. Bit 1 opens an alarm
   			// and stops the model, bit 2 starts trace logging and bit 4 stops it. Logging is never
   			// switched while a trace file is being played.
-  			if( ( atom_type & 1 ) != 0 ){	
+  			if( ( action & 1 ) != 0 ){	
   				m_alarmDialog = new AlarmDialog( m_errorFrame, false, event, r ) ;
   				m_alarmDialog.show() ;
 
   				m_programModel.stop() ;
-  			}else if( ( atom_type & 2 ) != 0 ){
+  			}else if( ( action & 2 ) != 0 ){
   				if( m_state != STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY ){
   					switch( m_logfile.getState() ){ 
   					case LogFile.EMPTY:
@@ -1065,7 +1065,7 @@ MenuItem miAbout;
   						break ;
   					}
   				}
-  			}else if( ( atom_type & 4 ) != 0 ){
+  			}else if( ( action & 4 ) != 0 ){
   				if( m_state != STATE_REPLAYING && m_state != STATE_PAUSED_REPLAY ){
   					switch( m_logfile.getState() ){ 
   					case LogFile.OPEN_ON:
@@ -1077,10 +1077,10 @@ MenuItem miAbout;
   			}
   		}
   		// check if any abnormal events occured, and if so, handle them
-  		if( atom_type != 0 ){
+  		if( action != 0 ){
   			// Bit 0x10 carries the image name in string argument 1. Any failure while reading or
   			// storing it is ignored, and gatherSystemInfo still runs.
-  			if( ( atom_type & 0x10 ) != 0 ){
+  			if( ( action & 0x10 ) != 0 ){
 				try {
 					String val = m_eventDB.EventGetStringArg( event, 1 );
   					programNameLabel.setText( val ) ;
@@ -1101,17 +1101,17 @@ MenuItem miAbout;
 					setFastForwardEnabled( true ) ;
 				}
   			}
-  			if( ( atom_type & 0x40 ) != 0 ){
+  			if( ( action & 0x40 ) != 0 ){
   				MessageHandler.getInstance().handleMessage(
   						m_errorFrame, new Message( 1, "OutOfMemory" ), null ) ;
   			}
-  			if( ( atom_type & 0x20 ) != 0 ){
+  			if( ( action & 0x20 ) != 0 ){
   				MessageHandler.getInstance().handleMessage(
   						m_errorFrame, new Message( 1, "TimeMapAlert" ), null ) ;
   			}
   			// Bit 0x80 renames the matching object from string argument 2. An object not yet in
   			// m_vtb is skipped.
-  			if( ( atom_type & 0x80 ) != 0 ){
+  			if( ( action & 0x80 ) != 0 ){
   				BaseData v = m_vtb.lookupObject( event.m_object, event.m_objectType ) ;
   				if( v != null ) 
   					try { 
@@ -1123,7 +1123,7 @@ MenuItem miAbout;
   			}
   			// The missing-image dialog appears at most until resetAskAboutImages clears the flag.
   			// Every run, replay or attach sets it again.
-  			if( ( atom_type & 8 ) != 0 && m_askAboutImages ){ 
+  			if( ( action & 8 ) != 0 && m_askAboutImages ){ 
 				ImageMissingDialog d = new ImageMissingDialog( m_errorFrame, true ) ; 
 				String imName = "" ;
 				try {
@@ -1140,13 +1140,13 @@ MenuItem miAbout;
   			}
 			// Transition columns are added only while the thread-state window exists. Its reset
 			// method clears the reference.
-			if( ( atom_type & 0x100 ) != 0 ){
+			if( ( action & 0x100 ) != 0 ){
 				if( m_threadTransistionsGraph != null )
 					m_threadTransistionsGraph.addColumn( event ) ;
 			}
   		}
-  		// Bit 1 of endOfInput is passed on to the graph as its second argument.
-  		m_graph.updateNow( event, ( endOfInput & 1 ) != 0 ) ;
+  		// EVENT_M_PAUSING in eventState is passed on to the graph as its second argument.
+  		m_graph.updateNow( event, ( eventState & ProgramModel.EVENT_M_PAUSING ) != 0 ) ;
   	}
   }
   
@@ -1287,7 +1287,7 @@ public void attachProgram() {
   public void setState( int state ) {
     // The previous state is kept so that STATE_EOF can tell a terminated program from a completed
     // one.
-    int temp = m_state ;
+    int previousState = m_state ;
     m_state = state ;
 	EventWindow eventWindow = m_viewHandler.getCurrentEventWindow() ;
 	// cleared state
@@ -1389,7 +1389,7 @@ public void attachProgram() {
 		if( eventWindow != null )
 			eventWindow.setStopped() ;
 	} else if( m_state == STATE_EOF ){
-		if( temp != STATE_TERMINATED )
+		if( previousState != STATE_TERMINATED )
 			State.setText( "Completed" ) ;
 		else
 			State.setText( "Terminated" ) ;
@@ -1462,9 +1462,9 @@ public void attachProgram() {
     
 	public void show(){
 		// The menus stay disabled until finishInit completes.
-		menu1.setEnabled( false ) ;
+		fileMenu.setEnabled( false ) ;
 		View.setEnabled( false ) ;
-		menu6.setEnabled( false ) ;
+		setupMenu.setEnabled( false ) ;
 		helpMenu.setEnabled( false ) ;
 		super.show();
     	setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) ) ;
@@ -1575,9 +1575,9 @@ public void attachProgram() {
 	if( m_state == STATE_RUN_PROGRAM  || m_state == STATE_FORWARDING_RUN ){ 
 		YesNoDialog dg = new YesNoDialog(this, "Really Exit?", null, "Exiting will terminate your program. Exit anyway?", null, null, null, null, 19L) ;
 		dg.setVisible(true) ;
-		boolean again = dg.getAnswer() ;
+		boolean confirmed = dg.getAnswer() ;
 		dg.dispose() ;
-		if(  !again ) 
+		if(  !confirmed ) 
 			return ;
 	} 
     ControlPanel_WindowClosing(null);
@@ -1681,9 +1681,9 @@ public void attachProgram() {
 			if( !m_disableQueryTerminate ){
 			YesNoDialog dg = new YesNoDialog(this, "Really Terminate?", null, "This will terminate your program.", null, null, "OK", "Cancel", 19L, DISABLE_QUERY_TERM) ;
 				dg.setVisible(true) ;
-				boolean again = dg.getAnswer() ;
+				boolean confirmed = dg.getAnswer() ;
 				dg.dispose() ;
-				if( !again ) 
+				if( !confirmed ) 
 					return ;
 			}
 		}
@@ -1703,9 +1703,9 @@ public void attachProgram() {
 	   if ( !m_fastForwarding && !m_disableQueryFF ){
 	   		YesNoDialog dg = new YesNoDialog(this, "Really FastForward?", null, "Fast forwarding the application will stop events and event analysis.","Many rules will also be suppressed for the entire run.", null, "OK","Cancel", 150L, DISABLE_QUERY_FF) ;
 	   		dg.setVisible(true) ;
-	   		boolean again = dg.getAnswer() ;
+	   		boolean confirmed = dg.getAnswer() ;
 	   		dg.dispose() ;
-	   		if( !again ) 
+	   		if( !confirmed ) 
 	   			return ;
 	   }
 		StartFastForward();

@@ -51,7 +51,7 @@ public class MemoryLayout extends FrameView implements ViewInterface {
 		this.addWindowListener(new SymWindow(this));
 	}
 
-	public void updateNow(int type, EventData ev, int info) {
+	public void updateNow(int action, EventData ev, int eventState) {
 	}
 
 	public void reset() {

@@ -255,7 +255,7 @@ public class Monitor
 
 
     // Will be called from ViewHandler.broadcast():
-    public void updateNow(int eventType, EventData e, int viewUpdateFlags) {
+    public void updateNow(int action, EventData e, int eventState) {
         m_statIndex = m_statIndexTemp;
         m_operator = m_operatorTemp;
         m_type = m_typeTemp;

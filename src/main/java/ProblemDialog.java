@@ -29,7 +29,7 @@ public class ProblemDialog extends Dialog {
    JCLabel    m_errorLabel;
    JCLabel    m_detailedLabel;
    TextArea   m_errorText;
-   JCLabel    imagePanel1;
+   JCLabel    imageLabel;
    Panel      panel2;
    Panel      panel1;
    Button     m_OKButton;
@@ -175,7 +175,7 @@ public class ProblemDialog extends Dialog {
          m_errorText.setText(trace);
       }
       Image im = Util.getImage (dialog_type);
-      imagePanel1.setLabel(im);
+      imageLabel.setLabel(im);
    }
 
    /**
@@ -280,7 +280,7 @@ public class ProblemDialog extends Dialog {
       ((GridBagLayout) getLayout()).setConstraints(m_errorText, gridBagConstraints);
       add(m_errorText);
 
-      imagePanel1 = new JCLabel();
+      imageLabel = new JCLabel();
       gridBagConstraints = new GridBagConstraints();
       gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
       gridBagConstraints.gridx = 0;
@@ -288,8 +288,8 @@ public class ProblemDialog extends Dialog {
       gridBagConstraints.gridheight = 2;
       gridBagConstraints.fill = GridBagConstraints.NONE;
       gridBagConstraints.insets = new Insets(10, 10, 0, 0);
-      ((GridBagLayout) getLayout()).setConstraints(imagePanel1, gridBagConstraints);
-      add(imagePanel1);
+      ((GridBagLayout) getLayout()).setConstraints(imageLabel, gridBagConstraints);
+      add(imageLabel);
 
 
       panel2 = new Panel();

@@ -513,7 +513,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 	}
 	
 
-	public void updateNow(int phase, EventData eventData, int updateMode) 
+	public void updateNow(int action, EventData eventData, int eventState) 
 	{
 	}
 	

@@ -54,7 +54,7 @@ public final class ProgramModel implements Runnable {
 	/**
 	 * A full update of every view is forced once this many milliseconds pass without one.
 	 */
-	private int m_timedSleep = 5000;
+	private int m_updateTime = 5000;
 
 	private Vector m_views;
 	private long m_lastFullUpdate;
@@ -682,13 +682,13 @@ public final class ProgramModel implements Runnable {
 		}
 	}
 
-	public void setUpdateTime(int linear) {
-		m_timedSleep = linear;
-		Debug.out.println("update time is now " + m_timedSleep);
+	public void setUpdateTime(int updateTime) {
+		m_updateTime = updateTime;
+		Debug.out.println("update time is now " + m_updateTime);
 	}
 
 	public int getUpdateTime() {
-		return m_timedSleep;
+		return m_updateTime;
 	}
 
 	/**
@@ -786,15 +786,15 @@ public final class ProgramModel implements Runnable {
 		}
 
 		public void run() {
-			long t2 = System.currentTimeMillis();
-			// Even without a full request, a full update is forced after m_timedSleep ms.
+			long now = System.currentTimeMillis();
+			// Even without a full request, a full update is forced after m_updateTime ms.
 			// Otherwise only EventWindow and ControlPanel views are updated on each event.
-			if (t2 - m_lastFullUpdate > m_timedSleep) {
+			if (now - m_lastFullUpdate > m_updateTime) {
 				all = true;
 			}
 
 			if (all)
-				m_lastFullUpdate = t2;
+				m_lastFullUpdate = now;
 
 			Enumeration here = m_views.elements();
 			while (here.hasMoreElements()) {

@@ -98,11 +98,11 @@ public class ThreadStateGraph extends FrameView implements ViewInterface {
      *
      * any data loading done once with class constructor (no-op here).
      *
-     * @param month useless parameter.
+     * @param action useless parameter.
      * @param evd useless parameter. 
-     * @param time useless parameter.
+     * @param eventState useless parameter.
      **/
-    public void updateNow(int month, EventData evd, int time) {
+    public void updateNow(int action, EventData evd, int eventState) {
     }
 
     /**
