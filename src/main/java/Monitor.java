@@ -126,41 +126,41 @@ public class Monitor
                 new VTBorderPanel.NestedBorderPanel(null, 10, 5, 1, VTBorderPanel.INSET);
 
         Container nestedPanel = objectPanel.getNestedPanel();
-        GridBagLayout l = new GridBagLayout();
-        nestedPanel.setLayout(l);
+        GridBagLayout layout = new GridBagLayout();
+        nestedPanel.setLayout(layout);
         add(objectPanel, "North");
 
-        Panel objectPanelA = createObjectPanel();
+        Panel objectTypePanel = createObjectPanel();
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
-        l.setConstraints(objectPanelA, gbc);
-        nestedPanel.add(objectPanelA);
+        layout.setConstraints(objectTypePanel, gbc);
+        nestedPanel.add(objectTypePanel);
 
 
         // The count comes only from populateStatPanel, which createStatPanel calls next.
         m_numStatsTemp = 0;
 
-        Panel objectPanelB = createStatPanel(m_type);
+        Panel statPanel = createStatPanel(m_type);
         gbc = new GridBagConstraints();
         gbc.gridx = 1;
         gbc.gridy = 0;
-        l.setConstraints(objectPanelB, gbc);
-        nestedPanel.add(objectPanelB);
+        layout.setConstraints(statPanel, gbc);
+        nestedPanel.add(statPanel);
 
-        Panel objectPanelC = createOperPanel();
+        Panel operPanel = createOperPanel();
         gbc = new GridBagConstraints();
         gbc.gridx = 2;
         gbc.gridy = 0;
-        l.setConstraints(objectPanelC, gbc);
-        nestedPanel.add(objectPanelC);
+        layout.setConstraints(operPanel, gbc);
+        nestedPanel.add(operPanel);
 
-        Panel objectPanelD = createValuePanel();
+        Panel valuePanel = createValuePanel();
         gbc = new GridBagConstraints();
         gbc.gridx = 3;
         gbc.gridy = 0;
-        l.setConstraints(objectPanelD, gbc);
-        nestedPanel.add(objectPanelD);
+        layout.setConstraints(valuePanel, gbc);
+        nestedPanel.add(valuePanel);
 
 
         // Take over the statistic settings made by createStatPanel():
@@ -975,11 +975,11 @@ public class Monitor
 
         if (col == 2 && e.getStateChange() != 2) {
 
-            BaseData obj2 = getObject(m_table, row, col);
-            if (obj2 != null) {
-                FrameView win = obj2.getAttributeWindow();
+            BaseData obj = getObject(m_table, row, col);
+            if (obj != null) {
+                FrameView win = obj.getAttributeWindow();
                 if (win == null) {
-                    win = obj2.createAttributeWindow();
+                    win = obj.createAttributeWindow();
                 }
                 win.setVisible(true);
             }
@@ -1017,7 +1017,7 @@ public class Monitor
         fComponentsAdjusted = true;
     }
 
-    void FrameView1_WindowClosing(WindowEvent event) {
+    void Monitor_WindowClosing(WindowEvent event) {
 
         shutdown();
     }
@@ -1083,7 +1083,7 @@ public class Monitor
             Object object = e.getSource();
             // Only closing events from its own frame act.
             if (object == adaptee)
-                adaptee.FrameView1_WindowClosing(e);
+                adaptee.Monitor_WindowClosing(e);
         }
 
         SymWindow(Monitor adaptee) {

@@ -41,7 +41,7 @@ public class OptionsDialog extends Dialog {
   Checkbox DebugCLButton;
   Checkbox DebugGUIButton;
   Panel DynamicUpdatePanel;
-  Label label1;
+  Label IntervalLabel1;
   Choice DynamicIntervalChoice;
   Label IntervalLabel2;
   Checkbox DeletedObjectsBox;
@@ -137,7 +137,7 @@ public class OptionsDialog extends Dialog {
             ((GridBagLayout)generalPanel.getLayout()).setConstraints(DynamicUpdatePanel,gridBagConstraints);
             generalPanel.add(DynamicUpdatePanel);
           }
-          label1 = new Label("Update dynamic windows every");
+          IntervalLabel1 = new Label("Update dynamic windows every");
           {
             GridBagConstraints gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = 0;
@@ -145,8 +145,8 @@ public class OptionsDialog extends Dialog {
             gridBagConstraints.weighty = 1.0;
             gridBagConstraints.fill = GridBagConstraints.NONE;
             gridBagConstraints.insets = new Insets(0,0,0,0);
-            ((GridBagLayout)DynamicUpdatePanel.getLayout()).setConstraints(label1,gridBagConstraints);
-            DynamicUpdatePanel.add(label1);
+            ((GridBagLayout)DynamicUpdatePanel.getLayout()).setConstraints(IntervalLabel1,gridBagConstraints);
+            DynamicUpdatePanel.add(IntervalLabel1);
           }
           DynamicIntervalChoice = new Choice();
           DynamicIntervalChoice.addItem("1");
@@ -605,7 +605,7 @@ public class OptionsDialog extends Dialog {
   /**
    * Closing the window behaves exactly like Cancel, so the in-use mark 3 is cleared either way.
    */
-  void Dialog1_WindowClosing(WindowEvent event)
+  void OptionsDialog_WindowClosing(WindowEvent event)
   {
     CancelButton_Action(null);
   }
@@ -864,10 +864,10 @@ public class OptionsDialog extends Dialog {
       if (diskSpaceChoice.getSelectedItem() != "None" &&
           diskSpaceChoice.getSelectedItem() != "Default")
       {
-        int SpaceAndUnits =
+        int spaceIndex =
           diskSpaceChoice.getSelectedItem().indexOf(' ');
         ds = (new Integer(diskSpaceChoice.getSelectedItem().
-                          substring(0,SpaceAndUnits))).intValue();
+                          substring(0,spaceIndex))).intValue();
       }
       else
       {
@@ -1039,7 +1039,7 @@ public class OptionsDialog extends Dialog {
     {
       if (event.getSource() == owner)
       {
-        owner.Dialog1_WindowClosing(event);
+        owner.OptionsDialog_WindowClosing(event);
       }
     }
     SymWindow(OptionsDialog dialog)

@@ -354,7 +354,7 @@ public class ProblemDialog extends Dialog {
       public void windowClosing(WindowEvent event) {
          Object obj = event.getSource();
          if (obj == m_dialog)
-            m_dialog.Dialog1_WindowClosing(event);
+            m_dialog.ProblemDialog_WindowClosing(event);
       }
 
       SymWindow(ProblemDialog dialog) {
@@ -378,7 +378,7 @@ public class ProblemDialog extends Dialog {
       }
    }
 
-   void Dialog1_WindowClosing(WindowEvent event) {
+   void ProblemDialog_WindowClosing(WindowEvent event) {
       setVisible(false);
       dispose();
    }

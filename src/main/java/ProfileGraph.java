@@ -118,18 +118,18 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		Font font = Util.getBoldFont();
 		constr.gridx = 0; 
 		constr.gridy = 0;
-		JCLabel label1 = new JCLabel("Profiled Statistic:");
-		label1.setAlignment(2);
-		gridbag.setConstraints(label1, constr);
-		label1.setFont(font);
-		headerPanel.add(label1);
+		JCLabel statCaption = new JCLabel("Profiled Statistic:");
+		statCaption.setAlignment(2);
+		gridbag.setConstraints(statCaption, constr);
+		statCaption.setFont(font);
+		headerPanel.add(statCaption);
 		constr.gridx = 1; 
 		constr.gridy = 0;
-		JCLabel label2 = Util.StringToHyperlink(statName);
-		label2.setAlignment(0);
-		gridbag.setConstraints(label2, constr);
-		label2.addMouseListener(new HelpAction(this));
-		headerPanel.add(label2);
+		JCLabel statNameLabel = Util.StringToHyperlink(statName);
+		statNameLabel.setAlignment(0);
+		gridbag.setConstraints(statNameLabel, constr);
+		statNameLabel.addMouseListener(new HelpAction(this));
+		headerPanel.add(statNameLabel);
 		if (m_objInfo != null) {
 			// object name follows the statistic name
 			JCLabel label = new JCLabel("for");
@@ -171,11 +171,11 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		constr.gridx = 0; 
 		constr.gridy = 1;
 
-		JCLabel label = new JCLabel("Total Value:");
-		label.setAlignment(2);
-		label.setFont(font);
-		gridbag.setConstraints(label, constr); 
-		headerPanel.add(label);
+		JCLabel totalCaption = new JCLabel("Total Value:");
+		totalCaption.setAlignment(2);
+		totalCaption.setFont(font);
+		gridbag.setConstraints(totalCaption, constr); 
+		headerPanel.add(totalCaption);
 		constr.gridx = 1; 
 		constr.gridy = 1;
 								 
@@ -350,8 +350,8 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 		
 
 		// The preferred sizes, not the sizes of a layout that may not have happened yet.
-		label1.setPreferredSize(label1.getPreferredSize().width, label1.getPreferredSize().height);
-		label.setPreferredSize(label1.getPreferredSize().width, label.getPreferredSize().height);
+		statCaption.setPreferredSize(statCaption.getPreferredSize().width, statCaption.getPreferredSize().height);
+		totalCaption.setPreferredSize(statCaption.getPreferredSize().width, totalCaption.getPreferredSize().height);
 
 		// Frame and scroll pane insets and the scrollbar width are added so the visible content
 		// area is m_width wide.
@@ -521,7 +521,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 	{
 	}
 
-	private void Dialog1_WindowClosing(WindowEvent event) {
+	private void ProfileGraph_WindowClosing(WindowEvent event) {
         reset();
     }
     
@@ -580,7 +580,7 @@ public class ProfileGraph extends FrameView implements ViewInterface {
 			Object object = event.getSource();
 			if (object == profileGraph)
 			{
-				profileGraph.Dialog1_WindowClosing(event);
+				profileGraph.ProfileGraph_WindowClosing(event);
 			}
 
 		}

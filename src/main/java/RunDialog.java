@@ -574,22 +574,22 @@ public class RunDialog extends AbstractRunDialog
     if ( m_filechooser== null )
     {
       // Find the frame to pass to the dialog.
-      Container xyz = this;
+      Container ancestor = this;
       Frame frame;
 	    while (true)
 	    {
-	      if (xyz == null)
+	      if (ancestor == null)
 	      {
 	        frame=ControlPanel.getInstance().getFrame();
 	        break;
 	      }
-	      if (xyz instanceof Frame)
+	      if (ancestor instanceof Frame)
 	      {
-	        frame = (Frame)xyz;
+	        frame = (Frame)ancestor;
 	        break;
  	      }
 
-	      xyz=xyz.getParent();
+	      ancestor=ancestor.getParent();
 	    }
 
 	    m_filechooser=new VTUnixDirectoryDialog("Directory",frame,true,VTUnixDirectoryDialog.DIRS_ONLY);
@@ -690,18 +690,18 @@ public class RunDialog extends AbstractRunDialog
     // One slot per token plus one, so at least one trailing slot is always null. Quoted groups use
     // fewer slots, which leaves more nulls after the last argument. In the example above, 4 tokens
     // give 5 slots: 3 arguments and 2 nulls.
-    String[] a0 = new String[st.countTokens()+1];
+    String[] argv = new String[st.countTokens()+1];
     while (st.hasMoreTokens())
     {
-      String cex=st.nextToken();
+      String token=st.nextToken();
       if(strmode==0)
       {
-        if(cex.charAt(0)=='"')
+        if(token.charAt(0)=='"')
         {
           strmode=2;
           temp="";
         }
-        else if (cex.charAt(0)=='\'')
+        else if (token.charAt(0)=='\'')
         {
           strmode=1;
           temp="";
@@ -709,27 +709,27 @@ public class RunDialog extends AbstractRunDialog
       }
       if(strmode==0)
       {
-        a0[nextEmpty++]=cex;
+        argv[nextEmpty++]=token;
       }
       else if(strmode==2)
       {
-        if(cex.charAt(cex.length()-1)=='"')
+        if(token.charAt(token.length()-1)=='"')
         {
           strmode=0;
-          a0[nextEmpty++]=temp.concat(cex);
+          argv[nextEmpty++]=temp.concat(token);
           temp="";
         }
-        else temp += cex + " ";
+        else temp += token + " ";
       }
       else if(strmode==1)
       {
-        if(cex.charAt(cex.length()-1)=='\'')
+        if(token.charAt(token.length()-1)=='\'')
         {
           strmode=0;
-          a0[nextEmpty++]=temp.concat(cex);
+          argv[nextEmpty++]=temp.concat(token);
           temp="";
         }
-        else temp += cex + " ";
+        else temp += token + " ";
       }
     }
 
@@ -787,10 +787,10 @@ public class RunDialog extends AbstractRunDialog
     // Three fixed entries follow the user's variables. A missing system property gives an entry
     // with an empty value, such as "JAVA_HOME=". These values come from Java system properties,
     // not from the process environment.
-    String[] env0 = new String[envcount+3];
+    String[] envp = new String[envcount+3];
     for(idx = 0; idx < envcount; idx++)
     {
-        env0[idx] = envPanel.getVarAt(idx);
+        envp[idx] = envPanel.getVarAt(idx);
     }
 
     String xappld = System.getProperty("XAPPLRESDIR");
@@ -804,9 +804,9 @@ public class RunDialog extends AbstractRunDialog
       clspath = "";
 
 
-    env0[envcount]   = new String("XAPPLRESDIR=" + xappld);	// NLS
-    env0[envcount+1] = new String("JAVA_HOME=" + javahome);	// NLS
-    env0[envcount+2] = new String("CLASSPATH=" + clspath);	// NLS
+    envp[envcount]   = new String("XAPPLRESDIR=" + xappld);	// NLS
+    envp[envcount+1] = new String("JAVA_HOME=" + javahome);	// NLS
+    envp[envcount+2] = new String("CLASSPATH=" + clspath);	// NLS
 
     try
     {
@@ -894,7 +894,7 @@ public class RunDialog extends AbstractRunDialog
           previousInstrumentationFound = false;
         }
 
-        AtomInstDialog atomid = new AtomInstDialog((Frame)getParent(),this,true,previousInstrumentationFound,m_atomCommand,program,wd,a0,env0);
+        AtomInstDialog atomid = new AtomInstDialog((Frame)getParent(),this,true,previousInstrumentationFound,m_atomCommand,program,wd,argv,envp);
         // With instrumentation, the instrumentation dialog takes over the launch. The run dialog
         // is hidden only when that dialog returns true.
         m_hideRunBox = atomid.displayDialog(); // Show the inst. dialog. Only hide run dialog for the OK case.
@@ -903,7 +903,7 @@ public class RunDialog extends AbstractRunDialog
       {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         ViewHandler.getInstance().setWaitCursor(true);
-        m_pm.runProgram(this, program, a0, env0);
+        m_pm.runProgram(this, program, argv, envp);
         m_cp.runProgram();
       }
     }

@@ -105,7 +105,7 @@ public class SourceView extends FrameView
 	sourceText.setFont(f);
     }
 
-    void Frame1_WindowClosing(WindowEvent event)
+    void SourceView_WindowClosing(WindowEvent event)
     {
 	setVisible(false);
     }
@@ -518,7 +518,7 @@ public class SourceView extends FrameView
 	    // again.
 	    if (object == sourceView)
 	    {
-		sourceView.Frame1_WindowClosing(event);
+		sourceView.SourceView_WindowClosing(event);
 	    }
 	}
 

@@ -250,7 +250,7 @@ public class VPData extends FrameView {
     }
 
     /* this function is for closing the window*/
-    private void Dialog1_WindowClosing(WindowEvent event) {
+    private void VPData_WindowClosing(WindowEvent event) {
         setVisible(false);
         dispose();
     }
@@ -274,7 +274,7 @@ public class VPData extends FrameView {
             Object source = event.getSource();
             // Only closing events from its own view hide and dispose it.
             if(source == view)
-                view.Dialog1_WindowClosing(event);
+                view.VPData_WindowClosing(event);
         }
 
         SymWindow(VPData view) {

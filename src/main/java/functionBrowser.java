@@ -333,7 +333,7 @@ public class functionBrowser extends Dialog implements JCActionListener
 		m_selectedNode = m_table.getSelectedNode();
 	}
 
-	void Dialog1_WindowClosing(WindowEvent event)
+	void functionBrowser_WindowClosing(WindowEvent event)
 	{
 		cancelButton_Action(null);
 	}
@@ -345,7 +345,7 @@ public class functionBrowser extends Dialog implements JCActionListener
 		{
 			// Only close events from this dialog itself are handled.
 			if (event.getSource() == owner)
-				owner.Dialog1_WindowClosing(event);
+				owner.functionBrowser_WindowClosing(event);
 		}
 
 		SymWindow(functionBrowser target)
