@@ -270,7 +270,7 @@ class FillEventList implements Runnable
 			{
 				break;
 			}
-			catch(EOFException badValExc)
+			catch(EOFException eofExc)
 			{
 				// An empty chunk is still inserted so the list records the end, and then the pass
 				// stops.
@@ -362,7 +362,7 @@ class FillEventList implements Runnable
 				{
 					break;
 				}
-				catch(EOFException badValExc)
+				catch(EOFException eofExc)
 				{
 					events = new long[0]; // starting later
 					m_eventList.insertArray(events, 

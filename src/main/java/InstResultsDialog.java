@@ -199,7 +199,7 @@ public class InstResultsDialog extends Dialog implements Runnable {
     }
 
     public void run() {
-        boolean retval = true;
+        boolean succeeded = true;
         String inst;
 
         // start the timer
@@ -246,7 +246,7 @@ public class InstResultsDialog extends Dialog implements Runnable {
             try {
                 inst = m_eventDB.ProcessGetInstrumentOutput();
             } catch (BadValueException bve) {
-                retval = false;
+                succeeded = false;
                 inst = "";
                 MessageHandler.getInstance().handleMessage(this,
                     new Message(0, "InternalError",
@@ -254,12 +254,12 @@ public class InstResultsDialog extends Dialog implements Runnable {
                     "instrumentation output before instrumentation is " +
                     "started."), bve);
             } catch (ProcessException pe) {
-              retval = false;
+              succeeded = false;
               inst = "";
               MessageHandler.getInstance().handleMessage(this,
                   new Message(0, "ProcessCommError"), pe);
             } catch (IOException ioe) {
-              retval = false;
+              succeeded = false;
               // This message is appended here because the break skips the append at the top of the
               // loop.
               inst = "\nError reading instrumentation output.\n";
@@ -276,18 +276,18 @@ public class InstResultsDialog extends Dialog implements Runnable {
             m_eventDB.ProcessInstrumentFinish();
             inst = "\nInstrumentation completed for " + m_image + "\n";
         } catch (BadValueException bve) {
-            retval = false;
+            succeeded = false;
             inst = "";
             MessageHandler.getInstance().handleMessage(this,
                 new Message(0, "InternalError",
                 "InstResultsDialog.run()", "Attempt to finish instrumentation" +
                 " before it is started."), bve);
         } catch (BrokenConnectException bce) {
-            retval = false;
+            succeeded = false;
             inst = "\n" + bce.getMessage() + "\nInstrumentation not successfully" +
                    " completed for " + m_image + "\n";
         } catch (ProcessException pe) {
-            retval = false;
+            succeeded = false;
             inst = "";
             MessageHandler.getInstance().handleMessage(this,
                 new Message(0, "ProcessCommError"), pe);
@@ -303,7 +303,7 @@ public class InstResultsDialog extends Dialog implements Runnable {
         dismissButton.setEnabled(true);
 
         // if successful run the instrumented program
-        if(retval) {
+        if(succeeded) {
             if(runCheckbox.getState()) {
                 try {
                     AWTRunnable r = new AWTRunnable() {

@@ -274,9 +274,9 @@ public class ReplayDialog extends AbstractRunDialog {
 
         // Setting the flag first makes SymAction ignore further clicks while the file opens. It is
         // cleared again on failure so the user can correct the name and retry.
-        String object = openLogFile(false, ignoreLogErrors);
+        String traceFile = openLogFile(false, ignoreLogErrors);
 
-        if (object == null)
+        if (traceFile == null)
         {
             m_actionStarted = false;
             return;
@@ -289,7 +289,7 @@ public class ReplayDialog extends AbstractRunDialog {
         // only when a different trace is played than last time. The compared value is the
         // translated path returned by openLogFile.
         if  (!GlobalState.getInstance().m_savedState.getProperty("ReplayFile").equals(
-                  object))
+                  traceFile))
             {
             ViewHandler.getInstance().shutdownPinned();
         }
@@ -321,7 +321,7 @@ public class ReplayDialog extends AbstractRunDialog {
         RuleSetupDialog.getInstance().enableUnguardedDataRule(true);
 
         GlobalState.getInstance().m_savedState.put("ReplayFile",
-            (object != null) ? object : "");
+            (traceFile != null) ? traceFile : "");
 
         logComboBox.saveState();
 
@@ -337,8 +337,8 @@ public class ReplayDialog extends AbstractRunDialog {
         // Returns the path in the event database's form, or null after reporting a problem. An
         // empty or blank entry is rejected before the database is touched. With skipVersionCheck
         // the file only sets the image; otherwise it is opened as a log through the program model.
-        String object = logComboBox.getText().trim();
-        if (object.length() == 0) {
+        String fileName = logComboBox.getText().trim();
+        if (fileName.length() == 0) {
             MessageHandler.getInstance().handleMessage(
                     this,
                     new Message(0, "NeedLog"),
@@ -348,7 +348,7 @@ public class ReplayDialog extends AbstractRunDialog {
 
         EventDB db = ProgramModel.getEventDB();
         // convert the file name to the event database's form
-        String outName = db.TranslatePath(object);
+        String outName = db.TranslatePath(fileName);
 
         try {
             if (skipVersionCheck)

@@ -156,7 +156,7 @@ public class ResizeableJCTable extends VTJCTable
         // From here on this holds the width available to the flexible columns, not the fixed
         // total.
         totalFixedWidth = width - totalFixedWidth;
-        int tmp = 0;
+        int totalNewFlexWidth = 0;
         for (int i=0; i<colCount; i++) {
             // Now we readjust the columns.
             // First we give every column its proper percentage of the space
@@ -168,12 +168,12 @@ public class ResizeableJCTable extends VTJCTable
             if (!m_fixedWidthColumns.contains(new Integer(i))) {
                 int newColWidth = (int) (((float) colWidths[i] / (float) (totalFlexWidth))*
                         totalFixedWidth);
-                tmp += newColWidth;
+                totalNewFlexWidth += newColWidth;
                 setPixelWidth(i, newColWidth);
             }
         }
         // The pixels lost when each share above was truncated to an int.
-        int diff = totalFixedWidth - tmp;
+        int diff = totalFixedWidth - totalNewFlexWidth;
         for (int i=colCount-1; i>=0; i--) {
             if (!m_fixedWidthColumns.contains(new Integer(i))) {
                 setPixelWidth(i, getPixelWidth(i)+diff);
@@ -300,13 +300,13 @@ public class ResizeableJCTable extends VTJCTable
     public boolean deleteRows(int row, int count) {
         // This is the logical count before deleting. setNumRows then re-pads to the viewport.
         int rowCount = getNumRows();
-        boolean b = super.deleteRows(row, count);
+        boolean deleted = super.deleteRows(row, count);
         // if we scroll, method calling this
         // should check that resulting row total is
         // 0 or >= the total possible scrolling
         // possible, false means that scrolling has
         // not occurred
-        if (b) {
+        if (deleted) {
             // The flyover text of the rows below moves up with them.
             for (int r = row; r < rowCount; r++) {
                 removeFlyoverRow(r);
@@ -317,7 +317,7 @@ public class ResizeableJCTable extends VTJCTable
             setNumRows(rowCount - count);
         } else
             setNumRows(rowCount);
-        return b;
+        return deleted;
     }
 
     /**
@@ -328,8 +328,8 @@ public class ResizeableJCTable extends VTJCTable
         private boolean m_ascending;
         private JCSortInterface defaultInterface;
 
-        public SortOrder(boolean b, JCSortInterface si) {
-            m_ascending = b;
+        public SortOrder(boolean ascending, JCSortInterface si) {
+            m_ascending = ascending;
             defaultInterface = si;
         }
         public final boolean compare(Object a, Object b) {
@@ -391,9 +391,9 @@ public class ResizeableJCTable extends VTJCTable
     /**
      * Passing true only records the state. The caller is responsible for displaying the flyover.
      */
-    private void showFlyover(boolean b) {
-        flyoverIsShowing = b;
-        if (!b) {
+    private void showFlyover(boolean show) {
+        flyoverIsShowing = show;
+        if (!show) {
             m_flyover.remove();
         }
     }

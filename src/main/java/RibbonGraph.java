@@ -196,7 +196,7 @@ class RibbonGraph extends Canvas implements ComponentListener {
 
         int y = m_verticalOffset;
 
-        Long sig = new Long(edata.m_time);
+        Long eventTime = new Long(edata.m_time);
         // A zero-width interval draws nothing and keeps m_lastTS, so the next interval starts from
         // the earlier time.
         if (width > 0) {
@@ -212,7 +212,7 @@ class RibbonGraph extends Canvas implements ComponentListener {
                 // Threads in state 6 do not refresh their slot's timeout, so their slot becomes
                 // reusable.
                 if (m_lastState.m_threadData[i].m_stateType != 6) {
-                    m_slotTimeout.setElementAt(sig, s);
+                    m_slotTimeout.setElementAt(eventTime, s);
                 }
             }
 

@@ -167,13 +167,13 @@ public class SourceDirList
 	// The suffix is looked for only in the base name. For example, "/d/x.c~alt~2" gives the
 	// candidates "/d/x.c~alt~2" and then "/d/x.c", with base names "x.c~alt~2" and "x.c". The
 	// suffixed candidate is searched fully before the stripped one.
-	int svParbruhPos = getBaseName(name).lastIndexOf("~alt~");
+	int altSuffixPos = getBaseName(name).lastIndexOf("~alt~");
 
 	//
 	// an "~alt~" suffix yields a second candidate name
 	//   with the suffix stripped
 	//
-	if (svParbruhPos != -1)
+	if (altSuffixPos != -1)
 	{
 	    nameSet = new String[2];
 	    fName = new String[2];
@@ -188,10 +188,10 @@ public class SourceDirList
 	nameSet[0] = new String(name);
 	fName[0] = getBaseName(name);
 
-	if (svParbruhPos != -1)
+	if (altSuffixPos != -1)
 	{
-	    // svParbruhPos is an index into the base name, which is fName[0].
-	    fName[1] = fName[0].substring(0, svParbruhPos);
+	    // altSuffixPos is an index into the base name, which is fName[0].
+	    fName[1] = fName[0].substring(0, altSuffixPos);
 	    nameSet[1] = name.substring(0, name.lastIndexOf("~alt~"));
 
 	}

@@ -309,10 +309,10 @@ public class SourceView extends FrameView
 
 					ProgramModel model = ProgramModel.getInstance();
 					EventDB eventDB = model.getEventDB();
-					String projectSplit = eventDB.ProcessGetEnv("VT_CLIENT_EDITOR");
+					String clientEditor = eventDB.ProcessGetEnv("VT_CLIENT_EDITOR");
 					// When VT_CLIENT_EDITOR is set, that editor is started instead of this window.
 					// The Edit Source button is enabled only while EDITOR is set.
-					if (projectSplit.equals(""))
+					if (clientEditor.equals(""))
 					{
 						setSource(usefile);
 
@@ -360,7 +360,7 @@ public class SourceView extends FrameView
     {
 	Runtime runtime;
 	String fullcommand = new String("");
-	String[] array;
+	String[] command;
 	String requiredEnvVar;
 
 
@@ -405,21 +405,21 @@ public class SourceView extends FrameView
 	// we don't need to start a termnal emulator.
 
 	//
-	boolean specialTerminal ;
+	boolean guiEditor ;
 	// Editors whose names end in xedit, dtpad or dxnotepad get no terminal and no "+line"
 	// argument.
 	if ( (requiredEnvVar.endsWith("xedit")) || (requiredEnvVar.endsWith("dtpad")) || (requiredEnvVar.endsWith("dxnotepad")))
 	{
-		specialTerminal = true;
+		guiEditor = true;
 
 	}
 	else
 	{
-		specialTerminal = false;
+		guiEditor = false;
 	}
 
-	Debug.out.println("Special terminals value is: " + specialTerminal);
-	if (launchFromEditButton && (specialTerminal == false))
+	Debug.out.println("Special terminals value is: " + guiEditor);
+	if (launchFromEditButton && (guiEditor == false))
 	{
 	    //  if true, we are launching a terminal style editor so we need to open a
 	    //		terminal window and invoke it there.
@@ -441,40 +441,40 @@ public class SourceView extends FrameView
 	// The terminal window is offset 100 pixels from this frame. A frame at (50, 60) gives
 	// "-geometry +150+160".
 	Point loc = getLocation();
-	array = new String[11];
+	command = new String[11];
 
-	array[0] = "/bin/ksh";
-	array[1] = xenv;
-	array[2] = terminalEnvVar;
-	array[3] = "-title";
-	array[4] = "Visual Threads Editor Window";
-	array[5] = "-geometry";
-	array[6] = "+" + (loc.x + 100) + "+" + (loc.y + 100);
-	array[7] = "-e";
-	array[8] = requiredEnvVar;
-	array[9] = "+" + line;
-	array[10] = filename;
+	command[0] = "/bin/ksh";
+	command[1] = xenv;
+	command[2] = terminalEnvVar;
+	command[3] = "-title";
+	command[4] = "Visual Threads Editor Window";
+	command[5] = "-geometry";
+	command[6] = "+" + (loc.x + 100) + "+" + (loc.y + 100);
+	command[7] = "-e";
+	command[8] = requiredEnvVar;
+	command[9] = "+" + line;
+	command[10] = filename;
 	}
 	else
 	{
-	if (((launchFromEditButton) && (specialTerminal == true)) || ((launchFromEditButton == false) && (specialTerminal == true) ))
+	if (((launchFromEditButton) && (guiEditor == true)) || ((launchFromEditButton == false) && (guiEditor == true) ))
 	{
-		array = new String[4];
-		array[0] = "/bin/ksh";
-		array[1] = xenv;
-		array[2] = requiredEnvVar;
-		array[3] = filename;
+		command = new String[4];
+		command[0] = "/bin/ksh";
+		command[1] = xenv;
+		command[2] = requiredEnvVar;
+		command[3] = filename;
 
 	}
 		else
 		{
 		// VT_CLIENT_EDITOR non-GUI editors run directly with "+line".
-		array = new String[5];
-		array[0] = "/bin/ksh";
-		array[1] = xenv;
-		array[2] = requiredEnvVar;
-		array[3] = "+" + line;
-		array[4] = filename;
+		command = new String[5];
+		command[0] = "/bin/ksh";
+		command[1] = xenv;
+		command[2] = requiredEnvVar;
+		command[3] = "+" + line;
+		command[4] = filename;
 		}
 	}
 
@@ -484,14 +484,14 @@ public class SourceView extends FrameView
 		int i = 0;
 
 		// The joined string is used only for the debug line and the error message.
-		for (i = 0; i < (array.length); i++)
+		for (i = 0; i < (command.length); i++)
 		{
-	    	fullcommand = fullcommand + " " + array[i];
+	    	fullcommand = fullcommand + " " + command[i];
 		}
 
 	    Debug.out.println("Full command is: " + fullcommand);
 
-	    runtime.exec(array);
+	    runtime.exec(command);
 	}
 	catch (java.io.IOException e)
 	{
