@@ -13,24 +13,24 @@ import java.net.Socket;
 import java.util.Properties;
 
 public class DETStandIn {
-    public static void main(String[] a) throws IOException {
-	if (a.length < 2) {
+    public static void main(String[] args) throws IOException {
+	if (args.length < 2) {
 	    System.err.println("usage: java DETStandIn <toolkit file> <executable> [<arguments> [<directory> [<source dirs>]]]");
 	    System.exit(2);
 	}
-	String dir = a.length > 3 ? a[3] : System.getProperty("user.dir");
+	String dir = args.length > 3 ? args[3] : System.getProperty("user.dir");
 	ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 	Properties p = new Properties();
-	p.setProperty("executable", a[1]);
-	p.setProperty("args", a.length > 2 ? a[2] : "");
+	p.setProperty("executable", args[1]);
+	p.setProperty("args", args.length > 2 ? args[2] : "");
 	p.setProperty("directory", dir);
-	p.setProperty("sources", a.length > 4 ? a[4] : dir);
+	p.setProperty("sources", args.length > 4 ? args[4] : dir);
 	p.setProperty("port", String.valueOf(server.getLocalPort()));
-	try (Writer w = new FileWriter(a[0])) {
+	try (Writer w = new FileWriter(args[0])) {
 	    p.store(w, "development toolkit file");
 	}
-	System.out.println("Wrote " + a[0] + "; waiting on port " + server.getLocalPort()
-	    + " (start the program with -det " + a[0] + ")");
+	System.out.println("Wrote " + args[0] + "; waiting on port " + server.getLocalPort()
+	    + " (start the program with -det " + args[0] + ")");
 	Socket s = server.accept();
 	System.out.println("Program attached; type \"stop\" to stop it.");
 	Writer out = new OutputStreamWriter(s.getOutputStream(), "UTF-8");

@@ -32,7 +32,7 @@ public class Table extends Panel {
     private static final int ALL = -998, SBW = 16;
 
     private static final class Row {
-        Object[] v = new Object[0], u = new Object[0];
+        Object[] values = new Object[0], userdata = new Object[0];
         Object key;
     }
 
@@ -136,26 +136,26 @@ public class Table extends Panel {
     public void setCell(int row, int col, Object value) {
         if (!isCell(row, col)) return;
         Row w = row(row);
-        w.v = put(w.v, col, value);
+        w.values = put(w.values, col, value);
         changed();
     }
 
     public Object getCell(int row, int col) {
-        return row >= 0 && row < data.size() ? at(data.get(row).v, col) : null;
+        return row >= 0 && row < data.size() ? at(data.get(row).values, col) : null;
     }
 
     public void setUserdata(int row, int col, Object o) {
         if (!isCell(row, col)) return;
         Row w = row(row);
-        w.u = put(w.u, col, o);
+        w.userdata = put(w.userdata, col, o);
     }
 
     public Object getUserdata(int row, int col) {
-        return row >= 0 && row < data.size() ? at(data.get(row).u, col) : null;
+        return row >= 0 && row < data.size() ? at(data.get(row).userdata, col) : null;
     }
 
     public void clearCells() {
-        for (Row w : data) Arrays.fill(w.v, null);
+        for (Row w : data) Arrays.fill(w.values, null);
         changed();
     }
 
@@ -440,7 +440,7 @@ public class Table extends Panel {
         row(rows - 1);
         Row[] a = data.subList(0, rows).toArray(new Row[0]);
         int dt = (Integer) getAttr("d", 0, col, -1);
-        for (Row w : a) w.key = key(at(w.v, col), dt);
+        for (Row w : a) w.key = key(at(w.values, col), dt);
         sort(a, new Row[a.length], 0, a.length, si, direction == 1);
         for (int i = 0; i < a.length; i++) data.set(i, a[i]);
         selRow = -1;

@@ -19,9 +19,9 @@ public class JCString {
     private final Vector<Object[]> links = new Vector<>();
 
     private static final class Tag {
-        final int k;
-        final String v;
-        Tag(int k, String v) { this.k = k; this.v = v; }
+        final int kind;
+        final String value;
+        Tag(int kind, String value) { this.kind = kind; this.value = value; }
     }
 
     public JCString() {
@@ -130,7 +130,7 @@ public class JCString {
         StringBuilder b = new StringBuilder();
         for (Object o : items) {
             if (o instanceof String) b.append(o);
-            else if (o instanceof Tag && ((Tag) o).k == NL) b.append('\n');
+            else if (o instanceof Tag && ((Tag) o).kind == NL) b.append('\n');
         }
         return b.toString();
     }
@@ -154,7 +154,7 @@ public class JCString {
         FontMetrics fm = c.getFontMetrics(f);
         int[] l = {0, fm.getAscent(), fm.getDescent()};
         for (Object o : items) {
-            if (o instanceof Font || o instanceof Tag && ((Tag) o).k == DFONT) {
+            if (o instanceof Font || o instanceof Tag && ((Tag) o).kind == DFONT) {
                 f = o instanceof Font ? (Font) o : f0;
             } else if (o instanceof String) {
                 fm = c.getFontMetrics(f);
@@ -164,7 +164,7 @@ public class JCString {
             } else if (o instanceof Image) {
                 l[0] += Math.max(0, ((Image) o).getWidth(c));
                 l[1] = Math.max(l[1], ((Image) o).getHeight(c));
-            } else if (o instanceof Tag && ((Tag) o).k == NL) {
+            } else if (o instanceof Tag && ((Tag) o).kind == NL) {
                 ls.add(l);
                 fm = c.getFontMetrics(f);
                 l = new int[] {0, fm.getAscent(), fm.getDescent()};
@@ -212,7 +212,7 @@ public class JCString {
                 f = (Font) o;
             } else {
                 Tag t = (Tag) o;
-                switch (t.k) {
+                switch (t.kind) {
                     case NL:
                         y += l[1] + l[2];
                         l = ls.get(++li);
@@ -222,7 +222,7 @@ public class JCString {
                     case NOUL: ul = false; break;
                     case DCOLOR: col = c0; break;
                     case DFONT: f = f0; break;
-                    case HREF: href = t.v; break;
+                    case HREF: href = t.value; break;
                     default: href = null;
                 }
             }
