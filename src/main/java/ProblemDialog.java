@@ -148,8 +148,7 @@ public class ProblemDialog extends Dialog {
 
       StringBuffer detailedMsg = new StringBuffer(detailedmsg + varValue);
       StaticMethodsForRuleText.wrapLine(detailedMsg, 70, null, null);
-      JCString a = JCString.parse(this, detailedMsg.toString());
-      m_detailedLabel.setLabel(a);
+      m_detailedLabel.setLabel(JCString.parse(this, detailedMsg.toString()));
       m_detailedLabel.setAlignment(0);
 
 
