@@ -991,8 +991,8 @@ MenuItem miAbout;
   		// EVENT_M_EOF marks a normal end of input, EVENT_M_PROCESS_TERMINATED a terminated program
   		if( m_isExiting )
   			return ;
-		// When both end bits are set, EVENT_M_EOF wins. setState(STATE_EOF) then shows "Terminated" only
-		// if the previous state was already STATE_TERMINATED.
+		// When both end bits are set, EVENT_M_EOF wins. setState(STATE_EOF) then shows "Terminated"
+		// only if the previous state was already STATE_TERMINATED.
 		if ((eventState & ProgramModel.EVENT_M_EOF) != 0) {
 	    setState(STATE_EOF);
 		} else if ((eventState & ProgramModel.EVENT_M_PROCESS_TERMINATED) != 0)
@@ -1049,9 +1049,10 @@ MenuItem miAbout;
   					case LogFile.EMPTY:
   					case LogFile.NOT_VERIFIED:
   					case LogFile.NOT_OPEN:
-  						// In log states EMPTY, NOT_VERIFIED and NOT_OPEN this loops until getFilenameAndOpen returns
-  						// nonzero, so processing of this event does not go on until a trace file
-  						// has been opened. A failed try asks for a name again.
+  						// In log states EMPTY, NOT_VERIFIED and NOT_OPEN this loops until
+  						// getFilenameAndOpen returns nonzero, so processing of this event does not
+  						// go on until a trace file has been opened. A failed try asks for a name
+  						// again.
   						while( LogDialog.m_instance.getFilenameAndOpen() == 0 ){
   							LogDialog.m_instance.invalidate() ;
   						}
